@@ -1,0 +1,6 @@
+package com.eldara.elemez.template;
+
+import java.io.Serializable;
+
+public class TransferObject implements Serializable {
+}
