@@ -91,7 +91,7 @@ public class BatteryCycleCountService extends WakefulService {
 
                     // The first run only records a baseline level and a zero total; it counts no
                     // charge.
-                    preferencesRepository.saveLong(RUNNING_TOTAL, 0);
+                    preferencesRepository.saveLong(RUNNING_TOTAL, 0L);
 
                 } else if(wasCharging){
 

@@ -70,11 +70,11 @@ public class BootCompletedIntentService extends WakefulService {
      * is set instead of failing the boot.
      */
     private void enableElemez() throws PackageManager.NameNotFoundException {
-        if (this.packageController.receiversDisabled()) {
+        if (this.packageController.disabled()) {
             Logger.i(TAG, "elemez is disabled, enableElemez");
-            this.packageController.enableReceivers();
+            this.packageController.enable();
         }
-        if (this.packageController.receiversDisabled()) {
+        if (this.packageController.disabled()) {
             Logger.w(TAG, "elemez is disabled, failed to enable it");
             scheduleElemezPackageEnabler();
         }

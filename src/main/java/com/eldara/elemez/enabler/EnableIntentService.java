@@ -55,7 +55,7 @@ public class EnableIntentService extends WakefulService {
         this.cancelAllScheduledAlarms();
         Logger.v(TAG, "disable: Alarms cancelled");
 
-        this.packageController.disableElemez();
+        this.packageController.disable();
         Logger.v(TAG, "disable: Receivers disabled");
 
         this.stopBackgroundServices();
@@ -66,7 +66,7 @@ public class EnableIntentService extends WakefulService {
     private void enable() {
         Logger.i(TAG, "enable elemez");
 
-        this.packageController.enableElemez();
+        this.packageController.enable();
         Logger.v(TAG, "enable: Receivers enabled");
 
         TokenIntentService.start(getApplicationContext(), new Intent());

@@ -14,8 +14,10 @@ import com.eldara.elemez.battery.BatterySnapshotStore;
 import com.eldara.elemez.battery.BatteryStore;
 import com.eldara.elemez.flash.FlashStore;
 import com.eldara.elemez.gps.GpsStore;
+import com.eldara.elemez.networkInformation.NetworkInformationStore;
 import com.eldara.elemez.ram.RamStore;
 import com.eldara.elemez.wlan.WlanStore;
+import com.eldara.elemez.wwan.WwanStore;
 
 public class Store extends SQLiteOpenHelper {
     /**
@@ -28,13 +30,14 @@ public class Store extends SQLiteOpenHelper {
     protected static final int DATABASE_VERSION_RAM = 9;
     protected static final int DATABASE_VERSION_BATTERY_SNAPSHOT = 10;
     protected static final int DATABASE_VERSION_GPS = 11;
+    protected static final int DATABASE_VERSION_NETWORK_INFORMATION_AND_WWAN_RAW = 12;
 
     /**
      * Passed to SQLiteOpenHelper, so a database that records a lower number goes through onUpgrade
      * when it is next opened. A new schema change needs a new constant, this value pointed at it,
      * and matching steps in both onCreate and onUpgrade.
      */
-    protected static final int DATABASE_CURRENT_VERSION = DATABASE_VERSION_GPS;
+    protected static final int DATABASE_CURRENT_VERSION = DATABASE_VERSION_NETWORK_INFORMATION_AND_WWAN_RAW;
 
     public Store(Context context) {
         super(context, "elemez.db", null, DATABASE_CURRENT_VERSION);
@@ -55,6 +58,8 @@ public class Store extends SQLiteOpenHelper {
         BatterySnapshotStore.createBatterySnapshotHourlyTable(db);
         RamStore.create(db);
         GpsStore.create(db);
+        NetworkInformationStore.create(db);
+        WwanStore.create(db);
     }
 
     /**
@@ -77,6 +82,7 @@ public class Store extends SQLiteOpenHelper {
         conditionallyCreateRam(db, oldVersion);
         conditionallyCreateBattery(db, oldVersion);
         conditionallyCreateGps(db, oldVersion);
+        conditionallyCreateNetworkInformationAndWwanRaw(db, oldVersion);
     }
 
     private void conditionallyDropWlan(SQLiteDatabase db, int oldVersion) {
@@ -112,6 +118,13 @@ public class Store extends SQLiteOpenHelper {
     private void conditionallyCreateGps(SQLiteDatabase db, int oldVersion) {
         if (oldVersion < DATABASE_VERSION_GPS) {
             GpsStore.create(db);
+        }
+    }
+
+    private void conditionallyCreateNetworkInformationAndWwanRaw(SQLiteDatabase db, int oldVersion) {
+        if (oldVersion < DATABASE_VERSION_NETWORK_INFORMATION_AND_WWAN_RAW) {
+            NetworkInformationStore.create(db);
+            WwanStore.create(db);
         }
     }
 

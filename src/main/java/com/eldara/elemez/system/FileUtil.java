@@ -4,6 +4,8 @@
  */
 package com.eldara.elemez.system;
 
+import android.content.Context;
+
 import java.io.File;
 import java.io.IOException;
 
@@ -22,5 +24,24 @@ public class FileUtil {
     public boolean directoryEmpty(String path) {
         File directory = new File(path);
         return directory.list().length == 0;
+    }
+
+    /**
+     * Deletes what the cache and data directories hold, leaving the directories themselves.
+     */
+    public boolean deleteApplicationDataAndCache(Context context) {
+        boolean deleted = this.deleteContents(context.getCacheDir());
+        return this.deleteContents(new File(context.getApplicationInfo().dataDir)) && deleted;
+    }
+
+    private boolean deleteContents(File directory) {
+        boolean deleted = true;
+        File[] files = directory.listFiles();
+        if (files != null) {
+            for (File file : files) {
+                deleted &= this.deleteContents(file) & file.delete();
+            }
+        }
+        return deleted;
     }
 }

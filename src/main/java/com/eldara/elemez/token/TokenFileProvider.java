@@ -83,6 +83,11 @@ public class TokenFileProvider {
         encryptedTextFis.read(encText);
         encryptedTextFis.close();
 
+        return TokenFileProvider.decrypt(encText);
+    }
+
+    static String decrypt(final byte[] encText) throws NoSuchAlgorithmException, NoSuchPaddingException,
+            InvalidKeyException, IllegalBlockSizeException, BadPaddingException {
         final SecretKey aesKey = new SecretKeySpec(TokenFileProvider.key, "AES");
         final Cipher cipher = Cipher.getInstance("AES");
         cipher.init(Cipher.DECRYPT_MODE, aesKey);

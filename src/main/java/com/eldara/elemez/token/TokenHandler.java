@@ -130,7 +130,7 @@ public class TokenHandler {
         boolean requiresConsent = this.server.requiresConsent(token);
 
         if (!requiresConsent){
-            this.preferencesRepository.saveLong(USER_CONSENT_KEY, 1);
+            this.preferencesRepository.saveLong(USER_CONSENT_KEY, 1L);
         }
 
         return requiresConsent;

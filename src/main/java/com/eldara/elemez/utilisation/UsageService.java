@@ -55,6 +55,13 @@ public class UsageService extends BackgroundService {
 
     }
 
+    public static void stop(Context context) {
+        Logger.v(TAG, "stop");
+        Intent intent = new Intent();
+        intent.setClass(context, UsageService.class);
+        context.stopService(intent);
+    }
+
     protected void onCreating() {
         Logger.v(TAG, "onCreating");
         this.usageTracker = new UsageTracker(this);
