@@ -33,6 +33,7 @@ public class Device {
     private final ShadowApplication shadow = shadowOf(this.application);
     private final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
     private final PrintStream out;
+    private final long started = SystemClock.elapsedRealtime();
     private int broadcastsSeen;
 
     public Device(PrintStream out) {
@@ -134,6 +135,6 @@ public class Device {
     }
 
     private void say(String line) {
-        this.out.println("[device " + SystemClock.elapsedRealtime() / 1000 + "s] " + line);
+        this.out.println("[device " + (SystemClock.elapsedRealtime() - this.started) / 1000 + "s] " + line);
     }
 }

@@ -11,6 +11,7 @@ package com.eldara.start;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.os.SystemClock;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -18,6 +19,7 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -27,6 +29,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+// the app's own calls to System.currentTimeMillis follow the simulated clock too
+@Config(instrumentedPackages = {"com.eldara.elemez.", "com.eldara.reyna."})
 public class Start {
 
     public static void main(String[] args) {
@@ -64,6 +68,8 @@ public class Start {
             }
         }
 
+        // the simulated clock begins at the epoch: set it to this machine's time, as a device's is
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         Device device = new Device(System.out);
         device.grantPermissions();
         // the first search directory is external storage, where TokenFileProvider and ConfigurationFile look

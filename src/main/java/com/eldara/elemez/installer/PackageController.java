@@ -73,7 +73,7 @@ public class PackageController {
 
         try {
             PackageManager packageManager = this.context.getPackageManager();
-            PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_RECEIVERS);
+            PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_RECEIVERS | PackageManager.GET_DISABLED_COMPONENTS);
 
             for(ActivityInfo activityInfo : packageInfo.receivers) {
                 int componentEnabledSetting = packageManager.getComponentEnabledSetting(new ComponentName(this.context, activityInfo.name));
@@ -160,7 +160,7 @@ public class PackageController {
         Logger.v(TAG, "getReceivers");
 
         PackageManager packageManager = this.context.getPackageManager();
-        PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_RECEIVERS);
+        PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_RECEIVERS | PackageManager.GET_DISABLED_COMPONENTS);
 
         ActivityInfo[] receivers;
 

@@ -24,7 +24,7 @@ public class TokenIntentServiceTest extends ElemezTest {
     private void standInWritesTokenFile(String token) throws Exception {
         java.io.File storage = android.os.Environment.getExternalStorageDirectory();
         storage.mkdirs();
-        com.eldara.standin.ServerStandIn.main(new String[] {"tokens=" + token, "enrol=" + token,
+        com.eldara.standin.ServerStandIn.main(new String[] {"enrol=" + token,
                 "enrolFile=" + new java.io.File(storage, ".001")});
     }
 }
