@@ -11,6 +11,7 @@ import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -53,7 +54,17 @@ public class Device {
     public void broadcast(Intent intent) {
         this.say("broadcast " + intent.getAction() + (intent.getExtras() == null ? "" : " " + intent.getExtras()));
         this.broadcastsSeen++;
-        this.application.sendBroadcast(intent);
+        if (intent.getData() == null) {
+            this.application.sendBroadcast(intent);
+        } else {
+            // Robolectric registers the manifest's receivers without their data schemes, so a
+            // broadcast with data goes to each receiver the package manager resolves from the manifest
+            for (ResolveInfo receiver : this.application.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+                this.broadcastsSeen++;
+                this.application.sendBroadcast(new Intent(intent).setClassName(receiver.activityInfo.packageName, receiver.activityInfo.name));
+            }
+            this.broadcastsSeen--;
+        }
         this.settle();
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
 
 import com.eldara.elemez.ElemezTest;
@@ -46,8 +47,7 @@ public class DetailsIntentServiceTest extends ElemezTest {
         broadcast("elemez.intent.action.UpdateDetails");
         assertEquals(2, received("citizen/details").size());
 
-        // Robolectric matches manifest filters by action only, so the package: data is left out
-        broadcast(Intent.ACTION_PACKAGE_ADDED);
+        device.broadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.mail")));
         assertEquals(1, requested("citizen/details?unchanging=true").size());
         assertEquals(2, requested("citizen/details?unchanging=false").size());
         device.run(new Intent(Intent.ACTION_BOOT_COMPLETED).setClass(context, DetailsIntentService.class));

@@ -10,7 +10,6 @@ import android.net.Uri;
 import com.eldara.elemez.ElemezTest;
 import com.eldara.elemez.initialisation.AlarmManager;
 import com.eldara.elemez.ram.RamSubmitService;
-import com.eldara.elemez.receivers.AppChangedReceiver;
 import com.eldara.reyna.services.StoreService;
 import com.eldara.start.Device;
 
@@ -29,9 +28,8 @@ public class ElemezPackageUpgradedIntentServiceTest extends ElemezTest {
         PackageController receivers = new PackageController(context);
         receivers.disable();
         ByteArrayOutputStream output = new ByteArrayOutputStream();
-        // Robolectric registers manifest receivers by action only, so one with data is sent to the receiver by name
         new Device(new PrintStream(output, true)).broadcast(new Intent(Intent.ACTION_PACKAGE_REPLACED,
-                Uri.parse("package:" + context.getPackageName())).setClass(context, AppChangedReceiver.class));
+                Uri.parse("package:" + context.getPackageName())));
 
         assertFalse(receivers.disabled());
         assertTrue(output.toString().contains("service " + com.eldara.elemez.utilisation.UsageService.class.getName()));
