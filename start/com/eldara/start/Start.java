@@ -83,9 +83,12 @@ public class Start {
         }
         device.broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         device.broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        // other apps' broadcasts come once the device has had ten minutes to register
+        Duration first = time.compareTo(Duration.ofMinutes(10)) < 0 ? time : Duration.ofMinutes(10);
+        device.advance(first, Duration.ofMinutes(1));
         for (Intent intent : broadcasts) {
             device.broadcast(intent);
         }
-        device.advance(time, Duration.ofMinutes(1));
+        device.advance(time.minus(first), Duration.ofMinutes(1));
     }
 }
