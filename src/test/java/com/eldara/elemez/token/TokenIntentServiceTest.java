@@ -1,30 +1,41 @@
 package com.eldara.elemez.token;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 
 import com.eldara.elemez.ElemezTest;
+import com.eldara.elemez.initialisation.DailyAlarmService;
 import com.eldara.elemez.preferences.Token;
+import com.eldara.standin.ServerStandIn;
 
 import org.junit.Test;
+
+import java.io.File;
+import java.time.Duration;
 
 public class TokenIntentServiceTest extends ElemezTest {
 
     @Test
     public void registersWithTheTokenFileAndTellsTheApp() throws Exception {
-        standInWritesTokenFile(TOKEN);
-        broadcast(ConnectivityManager.CONNECTIVITY_ACTION);
-        device.advance(java.time.Duration.ofMinutes(10), java.time.Duration.ofMinutes(1));
-
-        assertEquals(TOKEN, new Token(context).get());
-        assertEquals(1, requested("citizen/add").size());
-    }
-
-    private void standInWritesTokenFile(String token) throws Exception {
-        java.io.File storage = android.os.Environment.getExternalStorageDirectory();
+        File storage = Environment.getExternalStorageDirectory();
         storage.mkdirs();
-        com.eldara.standin.ServerStandIn.main(new String[] {"enrol=" + token,
-                "enrolFile=" + new java.io.File(storage, ".001")});
+        ServerStandIn.main(new String[] {"enrol=" + TOKEN, "enrolFile=" + new File(storage, ".001")});
+        broadcast(ConnectivityManager.CONNECTIVITY_ACTION);
+        device.advance(Duration.ofMinutes(10), Duration.ofMinutes(1));
+
+        assertEquals(1, requested("citizen/consent").size());
+        assertEquals(1, requested("citizen/add").size());
+        assertEquals(TOKEN, new Token(context).get());
+        boolean told = false;
+        for (Intent sent : shadowOf(context).getBroadcastIntents()) {
+            told |= TokenIntentService.TOKEN_CHANGED_ACTION.equals(sent.getAction());
+        }
+        assertTrue(told);
+        assertTrue(alarmSet(DailyAlarmService.class));
     }
 }
