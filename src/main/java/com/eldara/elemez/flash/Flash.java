@@ -2,7 +2,7 @@ package com.eldara.elemez.flash;
 
 import java.io.Serializable;
 
-public class Flash implements Serializable, Comparable {
+public class Flash implements Serializable, Comparable<Flash> {
 	private long utc;
 	private long totalBytes;
 	private long availableBytes;
@@ -17,9 +17,7 @@ public class Flash implements Serializable, Comparable {
 		return this.utc;
 	}
 
-	public int compareTo(Object object) {
-		Long thisUtc = this.getUtc();
-		Long thatUtc = ((Flash)object).getUtc();
-		return thisUtc.compareTo(thatUtc);
+	public int compareTo(Flash that) {
+		return Long.valueOf(this.utc).compareTo(that.utc);
 	}
 }

@@ -2,10 +2,12 @@ package com.eldara.elemez.flash;
 
 import com.eldara.elemez.events.Event;
 
-public class FlashEvent extends Event {
-	private Flash[] buckets;
+import java.util.List;
 
-	public FlashEvent(long utc, Flash[] buckets) {
+public class FlashEvent extends Event {
+	private List<Flash> buckets;
+
+	public FlashEvent(long utc, List<Flash> buckets) {
 		super(utc);
 		this.buckets = buckets;
 	}

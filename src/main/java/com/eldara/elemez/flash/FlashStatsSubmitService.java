@@ -1,14 +1,13 @@
 package com.eldara.elemez.flash;
 
-import android.content.Context;
 import android.content.Intent;
 
-import com.eldara.elemez.logger.Logger;
 import com.eldara.elemez.server.SubmitService;
 import com.eldara.elemez.storage.Store;
 import com.eldara.elemez.system.Clock;
 import com.eldara.elemez.system.WakefulService;
-import com.eldara.elemez.system.WakefulServiceHelper;
+
+import java.util.List;
 
 public class FlashStatsSubmitService extends WakefulService {
 
@@ -23,21 +22,13 @@ public class FlashStatsSubmitService extends WakefulService {
         this.clock = new Clock();
     }
 
-    public static void start(Context context) {
-        Logger.v(TAG, "start");
-
-        Intent intent = new Intent();
-        intent.setClass(context, FlashStatsSubmitService.class);
-        WakefulServiceHelper.startWakefulService(context, intent);
-    }
-
     @Override
     protected void processIntent(Intent intent) {
         long now = this.clock.currentTimeMillis();
 
-        Flash[] buckets = this.store.getBuckets();
+        List<Flash> buckets = this.store.getBuckets();
 
-        if (buckets.length > 0) {
+        if (buckets.size() > 0) {
             SubmitService.start(this, "flash/stats", new FlashEvent(now, buckets));
             this.store.delete(buckets);
         }

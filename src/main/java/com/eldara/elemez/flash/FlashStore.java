@@ -4,11 +4,11 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import java.util.ArrayList;
-import java.util.Arrays;
+import com.eldara.elemez.utils.GenericStore;
 
-public class FlashStore {
-	private SQLiteOpenHelper openHelper;
+import java.util.List;
+
+public class FlashStore extends GenericStore<Flash> {
 
 	public FlashStore(SQLiteOpenHelper openHelper) {
 		this.openHelper = openHelper;
@@ -30,51 +30,18 @@ public class FlashStore {
 		}
 	}
 
-	public Flash[] getBuckets() {
-		Flash[] ret;
-
-		SQLiteDatabase db = this.openHelper.getReadableDatabase();
-		try {
-			ArrayList<Flash> buckets = this.getBuckets(db);
-			ret = new Flash[buckets.size()];
-			buckets.toArray(ret);
-		}
-		finally {
-			db.close();
-		}
-
-		return ret;
+	@Override
+	protected String getTableName() {
+		return "flashHourly";
 	}
 
-	private ArrayList<Flash> getBuckets(SQLiteDatabase db) {
-		ArrayList<Flash> buckets = new ArrayList<>();
-		Cursor c = db.query("flashHourly", null, null, null, null, null, null);
-		try {
-			while (c.moveToNext()) {
-				buckets.add(new Flash(c.getLong(0), c.getLong(1), c.getLong(2)));
-			}
-		}
-		finally {
-			c.close();
-		}
-
-		return buckets;
+	@Override
+	protected Flash createBucket(Cursor c) {
+		return new Flash(c.getLong(0), c.getLong(1), c.getLong(2));
 	}
 
-	public void delete(Flash[] buckets) {
-		if (buckets.length == 0) {
-			return;
-		}
-
-		Arrays.sort(buckets);
-		long from = buckets[buckets.length - 1].getUtc();
-
-		SQLiteDatabase db = this.openHelper.getWritableDatabase();
-		try {
-			db.delete("flashHourly", "utc <= ?", new String[] { String.valueOf(from) });
-		}
-		finally {
-			db.close();
-		}
+	@Override
+	protected long getUtc(List<Flash> buckets) {
+		return buckets.get(buckets.size() - 1).getUtc();
 	}
 }

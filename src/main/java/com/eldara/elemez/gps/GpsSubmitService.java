@@ -1,14 +1,11 @@
 package com.eldara.elemez.gps;
 
-import android.content.Context;
 import android.content.Intent;
 
-import com.eldara.elemez.logger.Logger;
 import com.eldara.elemez.server.SubmitService;
 import com.eldara.elemez.storage.Store;
 import com.eldara.elemez.system.Clock;
 import com.eldara.elemez.system.WakefulService;
-import com.eldara.elemez.system.WakefulServiceHelper;
 
 import java.util.List;
 
@@ -22,14 +19,6 @@ public class GpsSubmitService extends WakefulService {
 
         this.store = new GpsStore(new Store(this));
         this.clock = new Clock();
-    }
-
-    public static void start(Context context) {
-        Logger.v(TAG, "start");
-
-        Intent intent = new Intent();
-        intent.setClass(context, GpsSubmitService.class);
-        WakefulServiceHelper.startWakefulService(context, intent);
     }
 
     @Override
