@@ -1,6 +1,6 @@
 /*
- * The device's part, played under Robolectric: it delivers broadcasts, runs every service the app
- * starts, fires due alarms as simulated time passes, and names each on its output.
+ * The device's part, played under Robolectric: it has a battery, delivers broadcasts, runs every
+ * service the app starts, fires due alarms as simulated time passes, and names each on its output.
  */
 package com.eldara.start;
 
@@ -12,6 +12,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -41,6 +42,12 @@ public class Device {
         this.out = out;
         // due alarms fire as the main looper's clock passes them
         ShadowAlarmManager.setAutoSchedule(true);
+        // like any device it has a battery, which the system tells of in a sticky broadcast
+        this.application.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_PLUGGED, 0)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
+        // it stays sticky, but is not one of the broadcasts the app sent
+        this.shadow.clearBroadcastIntents();
     }
 
     /** Grants every permission the manifest asks for, as a device's owner would. */
@@ -54,7 +61,10 @@ public class Device {
     public void broadcast(Intent intent) {
         this.say("broadcast " + intent.getAction() + (intent.getExtras() == null ? "" : " " + intent.getExtras()));
         this.broadcastsSeen++;
-        if (intent.getData() == null) {
+        if (Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction())) {
+            // the battery's state replaces the one before, as the system's sticky broadcast does
+            this.application.sendStickyBroadcast(intent);
+        } else if (intent.getData() == null) {
             this.application.sendBroadcast(intent);
         } else {
             // Robolectric registers the manifest's receivers without their data schemes, so a

@@ -4,12 +4,14 @@
  *
  * Arguments (key=value): host=<server base URL>, token=<the .001 file the stand-in wrote>,
  * time=<simulated length, e.g. 6h or 90m>, and, when given, properties=<an elemez.properties file>
- * and broadcast=<action>[,<key>=<string extra>...] (repeatable).
+ * and broadcast=<action>[,<key>[:<type>]=<extra>...] (repeatable), the type one of int, long,
+ * boolean or bundle (of strings, given as name=value;name=value), a string when none is given.
  */
 package com.eldara.start;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
 
@@ -62,7 +64,21 @@ public class Start {
                 String[] parts = value.split(",");
                 Intent intent = new Intent(parts[0]);
                 for (int i = 1; i < parts.length; i++) {
-                    intent.putExtra(parts[i].substring(0, parts[i].indexOf('=')), parts[i].substring(parts[i].indexOf('=') + 1));
+                    String[] key = parts[i].substring(0, parts[i].indexOf('=')).split(":");
+                    String extra = parts[i].substring(parts[i].indexOf('=') + 1);
+                    switch (key.length > 1 ? key[1] : "string") {
+                        case "int" -> intent.putExtra(key[0], Integer.parseInt(extra));
+                        case "long" -> intent.putExtra(key[0], Long.parseLong(extra));
+                        case "boolean" -> intent.putExtra(key[0], Boolean.parseBoolean(extra));
+                        case "bundle" -> {
+                            Bundle bundle = new Bundle();
+                            for (String pair : extra.split(";")) {
+                                bundle.putString(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+                            }
+                            intent.putExtra(key[0], bundle);
+                        }
+                        default -> intent.putExtra(key[0], extra);
+                    }
                 }
                 broadcasts.add(intent);
             }

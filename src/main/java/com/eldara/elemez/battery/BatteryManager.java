@@ -33,7 +33,7 @@ public class BatteryManager {
 	private int getPercentage(Intent intent) {
 		int level = intent.getIntExtra(android.os.BatteryManager.EXTRA_LEVEL, -1);
 		int scale = intent.getIntExtra(android.os.BatteryManager.EXTRA_SCALE, -1);
-		int percentage = (int) ((((float) level / (float) scale) * 100));
+		int percentage = level * 100 / scale;
 		return percentage;
 	}
 

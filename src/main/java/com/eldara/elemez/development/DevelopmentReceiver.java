@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.eldara.elemez.details.DetailsIntentService;
 import com.eldara.elemez.logger.Logger;
+import com.eldara.elemez.server.ReynaConfigurationIntentService;
 import com.eldara.elemez.server.Server;
 import com.eldara.elemez.traffic.Totals;
 import com.eldara.reyna.services.StoreService;
@@ -32,6 +33,7 @@ public class DevelopmentReceiver extends BroadcastReceiver {
 
     	Server server = new Server(context);
     	server.setHost(host);
+    	ReynaConfigurationIntentService.start(context);
     }
 
     private void toggleFeature(Context context, Intent intent) {

@@ -13,7 +13,6 @@ import com.eldara.elemez.system.ServiceThrottle;
 import com.eldara.elemez.system.WakefulService;
 import com.eldara.elemez.system.WakefulServiceHelper;
 
-import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 
@@ -73,10 +72,9 @@ public class NetworkInformationService extends WakefulService {
                     Logger.v(TAG, "wifiManager has valid networkId");
 
                     String ipAddress = "127.0.0.1";
-                    // toByteArray gives the shortest two's-complement form, so its length varies:
-                    // an address int of 0 yields one byte. getByAddress rejects lengths other than
-                    // 4 or 16, which leaves localhost and 127.0.0.1.
-                    byte[] byteip = BigInteger.valueOf(wifiInfo.getIpAddress()).toByteArray();
+                    // getIpAddress holds the first octet in its lowest byte.
+                    int ip = wifiInfo.getIpAddress();
+                    byte[] byteip = {(byte) ip, (byte) (ip >> 8), (byte) (ip >> 16), (byte) (ip >> 24)};
 
                     String dnsName;
                     try {

@@ -27,9 +27,14 @@ public class FileUtil {
     }
 
     /**
-     * Deletes what the cache and data directories hold, leaving the directories themselves.
+     * Deletes what the cache and data directories hold, leaving the directories themselves. The
+     * preferences are cleared through their editors first, as the running process holds them too.
      */
     public boolean deleteApplicationDataAndCache(Context context) {
+        String[] preferences = new File(context.getApplicationInfo().dataDir, "shared_prefs").list();
+        for (String name : preferences == null ? new String[0] : preferences) {
+            context.getSharedPreferences(name.replace(".xml", ""), Context.MODE_PRIVATE).edit().clear().commit();
+        }
         boolean deleted = this.deleteContents(context.getCacheDir());
         return this.deleteContents(new File(context.getApplicationInfo().dataDir)) && deleted;
     }

@@ -32,9 +32,9 @@ public class Total {
 		this.previous = 0;
 	}
 
-	// The platform counters restart from zero on boot.
+	// The platform counters restart from zero on boot; a counter never sent has nothing to carry.
 	public void afterReboot() {
-		this.previous += this.current - this.start;
+		this.previous += this.neverSent() ? 0 : this.current - this.start;
 		this.start = 0;
 		this.current = 0;
 	}

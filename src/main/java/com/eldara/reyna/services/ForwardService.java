@@ -1,9 +1,12 @@
 package com.eldara.reyna.services;
 
+import android.app.AlarmManager;
 import android.app.IntentService;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.SystemClock;
 
 import com.eldara.reyna.Dispatcher;
 import com.eldara.reyna.Dispatcher.Result;
@@ -79,8 +82,15 @@ public class ForwardService extends IntentService {
 
     private void sendBatch(Repository repository, SharedPreferences preferences) {
         long now = System.currentTimeMillis();
-        if (now - preferences.getLong(LAST_BATCH_UPLOAD, 0) < preferences.getLong(StoreService.BATCH_UPLOAD_INTERVAL, 0)) {
+        long due = preferences.getLong(LAST_BATCH_UPLOAD, 0) + preferences.getLong(StoreService.BATCH_UPLOAD_INTERVAL, 0);
+        if (now < due) {
             Logger.v(TAG, "sendBatch: not due");
+            // messages waiting are sent when the batch falls due
+            if (!repository.getMessages(1).isEmpty()) {
+                AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
+                alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + due - now,
+                        PendingIntent.getService(this, 0, new Intent(this, ForwardService.class), 0));
+            }
             return;
         }
 
@@ -108,6 +118,7 @@ public class ForwardService extends IntentService {
                 repository.delete(event.getId());
             }
             preferences.edit().putLong(LAST_BATCH_UPLOAD, now).commit();
+            sendBatch(repository, preferences);
         }
     }
 

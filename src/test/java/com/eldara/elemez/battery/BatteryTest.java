@@ -70,15 +70,15 @@ public class BatteryTest extends ElemezTest {
     @Test
     public void powerConnectedAndDisconnectedReportCharging() throws Exception {
         register();
-        battery(40, CHARGING, BATTERY_PLUGGED_USB);
+        battery(59, CHARGING, BATTERY_PLUGGED_USB);
         broadcast(Intent.ACTION_POWER_CONNECTED);
-        battery(60, DISCHARGING, 0);
+        battery(53, DISCHARGING, 0);
         broadcast(Intent.ACTION_POWER_DISCONNECTED);
 
         JsonObject on = received("battery/charging/on").get(0);
         assertEquals("USB", on.get("source").getAsString());
-        assertEquals(40, on.get("level").getAsInt());
-        assertEquals(60, received("battery/charging/off").get(0).get("level").getAsInt());
+        assertEquals(59, on.get("level").getAsInt());
+        assertEquals(53, received("battery/charging/off").get(0).get("level").getAsInt());
     }
 
     @Test

@@ -41,6 +41,7 @@ public class DevelopmentReceiverTest extends ElemezTest {
 
         broadcast("elemez.intent.action.Host", "Host", "http://192.0.2.1/");
         assertEquals("http://192.0.2.1/batch", new Server(context).getUri("batch").toString());
+        assertEquals("http://192.0.2.1/batch", StoreService.getPreferences(context).getString(StoreService.BATCH_UPLOAD_URL, null));
     }
 
     private static int storeLevel() throws Exception {

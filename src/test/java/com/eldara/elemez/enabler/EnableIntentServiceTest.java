@@ -13,6 +13,7 @@ import android.os.Environment;
 import com.eldara.elemez.ElemezTest;
 import com.eldara.elemez.events.EventReceiver;
 import com.eldara.elemez.initialisation.DailyAlarmService;
+import com.eldara.elemez.server.Server;
 import com.eldara.elemez.utilisation.ScreenReceiver;
 import com.eldara.standin.ServerStandIn;
 
@@ -24,6 +25,7 @@ public class EnableIntentServiceTest extends ElemezTest {
 
     @Test
     public void enablesAndRegistersThenDisablesEverything() throws Exception {
+        String host = new Server(context).getUri("").toString();
         Environment.getExternalStorageDirectory().mkdirs();
         ServerStandIn.main(new String[] {"enrol=" + TOKEN, "enrolFile=" + new File(Environment.getExternalStorageDirectory(), ".001")});
         device.broadcast(new Intent("elemez.intent.action.ENABLE").putExtra("enable", true));
@@ -37,6 +39,12 @@ public class EnableIntentServiceTest extends ElemezTest {
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, receiverState());
         assertFalse(screenReceiverRegistered());
         assertFalse(prefs.exists());
+
+        // the host went with the data
+        broadcast("elemez.intent.action.Host", "Host", host);
+        device.broadcast(new Intent("elemez.intent.action.ENABLE").putExtra("enable", true));
+        assertEquals(2, requested("citizen/add").size());
+        assertTrue(alarmSet(DailyAlarmService.class));
     }
 
     private boolean screenReceiverRegistered() {

@@ -32,6 +32,11 @@ public class GpsServiceTest extends ElemezTest {
         assertEquals(2, sent.size());
         assertEquals(51.5, sent.get(0).getAsJsonObject().get("latitude").getAsDouble(), 0);
         assertEquals(2000, sent.get(1).getAsJsonObject().get("utc").getAsLong());
+
+        // the fix already submitted is not stored again
+        run(GpsService.class);
+        run(GpsSubmitService.class);
+        assertEquals(1, received("gps/locations").size());
     }
 
     private static Location location(long time, double latitude) {

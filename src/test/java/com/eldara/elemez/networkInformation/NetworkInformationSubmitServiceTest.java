@@ -16,6 +16,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
+import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
@@ -30,8 +31,10 @@ public class NetworkInformationSubmitServiceTest extends ElemezTest {
         properties("network-information-collection-allowed=true",
                 "network-information-wlan-collection-interval=600000",
                 "network-information-wlan-reporting-recurring-interval=3600000");
-        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(new WifiInfo.Builder()
-                .setNetworkId(1).setSsid("office".getBytes(StandardCharsets.UTF_8)).setBssid("02:00:00:00:00:01").build());
+        WifiInfo wifi = new WifiInfo.Builder().setNetworkId(1).setSsid("office".getBytes(StandardCharsets.UTF_8))
+                .setBssid("02:00:00:00:00:01").build();
+        shadowOf(wifi).setInetAddress(InetAddress.getByName("10.1.2.3"));
+        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
 
         run(ConfigurationAlarmSchedulerService.class);
         assertTrue(alarmSet(NetworkInformationService.class));
@@ -44,5 +47,6 @@ public class NetworkInformationSubmitServiceTest extends ElemezTest {
         assertTrue(readings.size() >= 3);
         assertEquals("office", readings.get(0).getAsJsonObject().get("ssid").getAsString());
         assertEquals("02:00:00:00:00:01", readings.get(0).getAsJsonObject().get("bssid").getAsString());
+        assertEquals("10.1.2.3", readings.get(0).getAsJsonObject().get("ipAddress").getAsString());
     }
 }

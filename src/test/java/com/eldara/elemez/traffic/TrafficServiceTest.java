@@ -48,19 +48,25 @@ public class TrafficServiceTest extends ElemezTest {
     public void totalsSurviveAReboot() throws Exception {
         register();
         counters(1000, 100);
-        run(TrafficService.class);
+        boot();
         counters(3000, 300);
         run(TrafficService.class);
         counters(200, 20);
-        device.run(new Intent(Intent.ACTION_BOOT_COMPLETED).setClass(context, BootCompletedIntentService.class));
-        device.settle();
+        boot();
         counters(500, 50);
         ShadowSystemClock.advanceBy(Duration.ofDays(1));
         run(TrafficService.class);
 
         List<JsonObject> sent = received("traffic/stats");
+        // the first boot's counters are all traffic since boot
+        assertEquals(1000, sent.get(0).get("total").getAsLong());
         assertEquals(2500, sent.get(sent.size() - 1).get("total").getAsLong());
         assertEquals(250, sent.get(sent.size() - 1).get("mobile").getAsLong());
+    }
+
+    private void boot() {
+        device.run(new Intent(Intent.ACTION_BOOT_COMPLETED).setClass(context, BootCompletedIntentService.class));
+        device.settle();
     }
 
     private static void counters(int total, int mobile) {

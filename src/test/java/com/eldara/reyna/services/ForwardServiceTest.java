@@ -39,8 +39,8 @@ public class ForwardServiceTest extends ElemezTest {
         assertEquals(1, requested("batch").size());
         assertEquals(2, received("big").size());
 
-        ShadowSystemClock.advanceBy(Duration.ofHours(1));
-        run(ForwardService.class);
+        // nothing else starts it: the waiting message goes when the next batch falls due
+        device.advance(Duration.ofHours(1), Duration.ofMinutes(10));
         assertEquals(2, requested("batch").size());
         assertEquals(3, received("big").get(2).get("n").getAsInt());
     }
