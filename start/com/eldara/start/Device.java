@@ -42,12 +42,17 @@ public class Device {
         this.out = out;
         // due alarms fire as the main looper's clock passes them
         ShadowAlarmManager.setAutoSchedule(true);
-        // like any device it has a battery, which the system tells of in a sticky broadcast
-        this.application.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
-                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_PLUGGED, 0)
-                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
+        // like any device it has a battery
+        this.battery(80, BatteryManager.BATTERY_STATUS_DISCHARGING, 0);
         // it stays sticky, but is not one of the broadcasts the app sent
         this.shadow.clearBroadcastIntents();
+    }
+
+    /** Sets the battery's state, which the system tells of in a sticky broadcast (scale 100). */
+    public void battery(int level, int status, int plugged) {
+        this.application.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, level)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_STATUS, status)
+                .putExtra(BatteryManager.EXTRA_PLUGGED, plugged));
     }
 
     /** Grants every permission the manifest asks for, as a device's owner would. */

@@ -42,13 +42,13 @@ public class BatteryTest extends ElemezTest {
     @Test
     public void samplesGiveDailyDischargeStatsAndOldRowsArePruned() throws Exception {
         register();
-        battery(80, CHARGING, BATTERY_PLUGGED_AC);
+        device.battery(80, CHARGING, BATTERY_PLUGGED_AC);
         run(BatteryLevelService.class);
         ShadowSystemClock.advanceBy(Duration.ofHours(49));
-        battery(90, DISCHARGING, 0);
+        device.battery(90, DISCHARGING, 0);
         run(BatteryLevelService.class);
         ShadowSystemClock.advanceBy(Duration.ofHours(1));
-        battery(80, DISCHARGING, 0);
+        device.battery(80, DISCHARGING, 0);
         run(BatteryLevelService.class);
         run(BatteryStatsService.class);
 
@@ -70,9 +70,9 @@ public class BatteryTest extends ElemezTest {
     @Test
     public void powerConnectedAndDisconnectedReportCharging() throws Exception {
         register();
-        battery(59, CHARGING, BATTERY_PLUGGED_USB);
+        device.battery(59, CHARGING, BATTERY_PLUGGED_USB);
         broadcast(Intent.ACTION_POWER_CONNECTED);
-        battery(53, DISCHARGING, 0);
+        device.battery(53, DISCHARGING, 0);
         broadcast(Intent.ACTION_POWER_DISCONNECTED);
 
         JsonObject on = received("battery/charging/on").get(0);
@@ -84,9 +84,9 @@ public class BatteryTest extends ElemezTest {
     @Test
     public void aFullChargeReportsACycle() throws Exception {
         register();
-        battery(0, CHARGING, BATTERY_PLUGGED_AC);
+        device.battery(0, CHARGING, BATTERY_PLUGGED_AC);
         broadcast(Intent.ACTION_POWER_CONNECTED);
-        battery(100, DISCHARGING, 0);
+        device.battery(100, DISCHARGING, 0);
         broadcast(Intent.ACTION_POWER_DISCONNECTED);
 
         assertEquals(1, received("battery/cycle/count/changed").get(0).get("increment").getAsInt());
@@ -114,7 +114,7 @@ public class BatteryTest extends ElemezTest {
     @Test
     public void batteryLowReportsTheLevel() throws Exception {
         register();
-        battery(15, DISCHARGING, 0);
+        device.battery(15, DISCHARGING, 0);
         broadcast(Intent.ACTION_BATTERY_LOW);
 
         assertEquals(15, received("battery/low").get(0).get("level").getAsInt());
@@ -124,11 +124,11 @@ public class BatteryTest extends ElemezTest {
     public void snapshotsAreSubmittedByTheAlarmSetFromProperties() throws Exception {
         properties("battery-snapshot-reporting-recurring-interval=7200000");
         register();
-        battery(70, CHARGING, BATTERY_PLUGGED_AC);
+        device.battery(70, CHARGING, BATTERY_PLUGGED_AC);
         run(BatterySnapshotService.class);
         run(ConfigurationAlarmSchedulerService.class);
         device.advance(Duration.ofSeconds(5), Duration.ofSeconds(1));
-        battery(60, DISCHARGING, 0);
+        device.battery(60, DISCHARGING, 0);
         run(BatterySnapshotService.class);
         device.advance(Duration.ofHours(2), Duration.ofMinutes(5));
 
@@ -139,12 +139,6 @@ public class BatteryTest extends ElemezTest {
         assertEquals(1, first.get("plugged").getAsInt());
         assertEquals(1, sent.get(1).getAsJsonArray("buckets").size());
         assertEquals(60, sent.get(1).getAsJsonArray("buckets").get(0).getAsJsonObject().get("percentage").getAsInt());
-    }
-
-    private void battery(int level, int status, int plugged) {
-        context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(android.os.BatteryManager.EXTRA_LEVEL, level)
-                .putExtra(android.os.BatteryManager.EXTRA_SCALE, 100).putExtra(android.os.BatteryManager.EXTRA_STATUS, status)
-                .putExtra(android.os.BatteryManager.EXTRA_PLUGGED, plugged));
     }
 
     private static ArrayList<BatteryLevel> levels(BatteryLevel... levels) {
