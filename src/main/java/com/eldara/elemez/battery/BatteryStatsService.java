@@ -20,8 +20,10 @@ import com.eldara.elemez.system.WakefulService;
 import com.eldara.elemez.system.WakefulServiceHelper;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Locale;
 
 public class BatteryStatsService extends WakefulService {
 
@@ -78,7 +80,7 @@ public class BatteryStatsService extends WakefulService {
 
     private double roundTwoDecimals(double d) {
 
-        DecimalFormat twoDForm = new DecimalFormat("#.##");
+        DecimalFormat twoDForm = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
 
         // Formats the value with at most two decimals and parses it back; for example, 1.23456
         // becomes 1.23.

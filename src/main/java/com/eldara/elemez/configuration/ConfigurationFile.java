@@ -191,10 +191,13 @@ public class ConfigurationFile {
                 File file = new File(searchPath, elemezPropertiesFileName);
                 if (file.exists()) {
                     FileInputStream fis = new FileInputStream(file);
-                    Properties properties = new Properties();
-                    properties.load(fis);
-                    fis.close();
-                    return properties;
+                    try {
+                        Properties properties = new Properties();
+                        properties.load(fis);
+                        return properties;
+                    } finally {
+                        fis.close();
+                    }
                 }
             } catch (Exception e) {
                 String msg = e.getMessage();

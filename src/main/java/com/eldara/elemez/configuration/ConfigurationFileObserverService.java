@@ -96,7 +96,7 @@ public class ConfigurationFileObserverService extends BackgroundService {
 
         } else {
             try {
-                this.fileUtil.setPermissions(directory, "777");
+                this.fileUtil.setPermissions(directory, "755");
             } catch (IOException e) {
                 Logger.e(ConfigurationFileObserverService.TAG, e.getMessage());
             }

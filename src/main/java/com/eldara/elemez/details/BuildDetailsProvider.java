@@ -37,8 +37,9 @@ public class BuildDetailsProvider extends DetailsProvider {
 
 	@Override
 	public Details getDetails(int flags) {
-		// Flags without the Unchanging bit, such as the changing pass with Unchanging masked off,
-		// return the Details as they already stand.
+		// A fresh Details each call, so flags without the Unchanging bit, such as the changing pass
+		// with Unchanging masked off, return none of the values an earlier pass put.
+		details = new Details();
 		if(shouldIgnoreDetails(flags))
 			return details;
 		

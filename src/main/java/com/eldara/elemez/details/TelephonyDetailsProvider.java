@@ -38,6 +38,8 @@ public class TelephonyDetailsProvider extends DetailsProvider {
 
 	@Override
 	public Details getDetails(int flags) {
+		// A fresh Details each call, so MAC and IMEI from an Unchanging pass don't go out again.
+		details = new Details();
 		if(shouldIgnoreDetails(flags))
 			return details;
 		

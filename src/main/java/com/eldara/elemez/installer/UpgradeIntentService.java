@@ -77,7 +77,7 @@ public class UpgradeIntentService extends UpgradeIntentServiceBase {
 
         Configuration configuration = new Configuration(this);
         String url = String.format(
-                Locale.getDefault(),
+                Locale.US,
                 "%s://%s/android/%d/elemez.apk",
                 protocol,
                 configuration.getDownloadURL(),

@@ -19,8 +19,11 @@ public class Zip {
         ZipOutputStream zipOutputStream = new ZipOutputStream(new FileOutputStream(zipFileName));
 
         // add any files in the directory, recursing through lower level folders
-        addFiles(zipOutputStream, "/", fileList, trashOtherLogs);
-        zipOutputStream.close();
+        try {
+            addFiles(zipOutputStream, "/", fileList, trashOtherLogs);
+        } finally {
+            zipOutputStream.close();
+        }
     }
 
 
@@ -42,14 +45,16 @@ public class Zip {
     private void addFile(ZipOutputStream zipOutputStream, String rootPath, File file) throws IOException {
         byte[] buffer = new byte[32768];
         FileInputStream fileInputStream = new FileInputStream(file);
-
-        ZipEntry zipEntry = new ZipEntry(rootPath + file.getName());
-        zipOutputStream.putNextEntry(zipEntry);
-        int length;
-        while ((length = fileInputStream.read(buffer, 0, buffer.length)) != -1) {
-            zipOutputStream.write(buffer, 0, length);
+        try {
+            ZipEntry zipEntry = new ZipEntry(rootPath + file.getName());
+            zipOutputStream.putNextEntry(zipEntry);
+            int length;
+            while ((length = fileInputStream.read(buffer, 0, buffer.length)) != -1) {
+                zipOutputStream.write(buffer, 0, length);
+            }
+        } finally {
+            fileInputStream.close();
         }
-        fileInputStream.close();
 
         zipOutputStream.closeEntry();
     }

@@ -110,7 +110,7 @@ public class PreferencesRepository {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         String values = preferences.getString(key, null);
 
-        if (values == null) {
+        if (values == null || values.isEmpty()) {
             return new HashSet<>();
         }
 

@@ -79,7 +79,8 @@ public class CheckForChangedStorageSizeService extends RegisteredDeviceWakefulSe
                 return;
             }
 
-            newLimit = serverNewLimit;
+            // An unset server limit (-1) resets the limit, as below.
+            newLimit = serverNewLimit != -1 ? serverNewLimit : 0;
         } else if (newLimit == -1L) {
             Logger.v(TAG, "onProcessIntent, Configuration.NOT_SET");
 

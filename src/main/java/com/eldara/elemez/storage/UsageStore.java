@@ -9,6 +9,7 @@ package com.eldara.elemez.storage;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.text.TextUtils;
 
 import com.eldara.elemez.applications.ApplicationUsage;
 import com.eldara.elemez.applications.Usage;
@@ -115,7 +116,7 @@ public class UsageStore {
         ApplicationUsage usage = null;
 
         for (ApplicationUsage u : usages) {
-            if (u.getName().contentEquals(name) && u.getVersion().contentEquals(version)) {
+            if (u.getName().contentEquals(name) && TextUtils.equals(u.getVersion(), version)) {
                 usage = u;
                 break;
             }

@@ -1,6 +1,6 @@
 /*
  * Small file-system helpers: changing permissions through the chmod command, creating a directory
- * that counts as success if the path already exists, and testing whether a directory is empty.
+ * that counts as success if the path already exists, and testing whether a directory is empty (a missing one counts as empty).
  */
 package com.eldara.elemez.system;
 
@@ -12,8 +12,17 @@ import java.io.IOException;
 public class FileUtil {
 
     public void setPermissions(String path, String perms) throws IOException {
-        String prog = String.format("chmod %s %s", perms, path);
-        Runtime.getRuntime().exec(prog);
+        Process process = new ProcessBuilder("chmod", perms, path).redirectErrorStream(true).start();
+        try {
+            if (process.waitFor() != 0) {
+                throw new IOException(String.format("chmod %s %s failed", perms, path));
+            }
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        } finally {
+            process.getInputStream().close();
+            process.getOutputStream().close();
+        }
     }
 
     public boolean mkdir(String path) {
@@ -22,8 +31,8 @@ public class FileUtil {
     }
 
     public boolean directoryEmpty(String path) {
-        File directory = new File(path);
-        return directory.list().length == 0;
+        String[] files = new File(path).list();
+        return files == null || files.length == 0;
     }
 
     /**

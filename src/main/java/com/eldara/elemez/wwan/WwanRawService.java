@@ -98,10 +98,10 @@ public class WwanRawService extends WakefulService {
         }
 
         // These flags come from the TYPE_MOBILE NetworkInfo, not from the currently active
-        // network.
-        boolean radioEnabled = activeNetwork.isAvailable();
-        boolean roaming = activeNetwork.isRoaming();
-        boolean connected = activeNetwork.isConnected();
+        // network; without a mobile network each is false.
+        boolean radioEnabled = activeNetwork != null && activeNetwork.isAvailable();
+        boolean roaming = activeNetwork != null && activeNetwork.isRoaming();
+        boolean connected = activeNetwork != null && activeNetwork.isConnected();
 
         wwanStore.addWwanRaw(
                 utc,

@@ -32,8 +32,15 @@ public class UsageServiceTest extends ElemezTest {
         mail.applicationInfo.packageName = mail.packageName;
         mail.applicationInfo.nonLocalizedLabel = "Mail";
         shadowOf(context.getPackageManager()).installPackage(mail);
+        // no version name
+        PackageInfo notes = new PackageInfo();
+        notes.packageName = "com.example.notes";
+        notes.applicationInfo = new ApplicationInfo();
+        notes.applicationInfo.packageName = notes.packageName;
+        notes.applicationInfo.nonLocalizedLabel = "Notes";
+        shadowOf(context.getPackageManager()).installPackage(notes);
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
-                mail.packageName, 1, new String[] {mail.packageName});
+                mail.packageName, 1, new String[] {mail.packageName, notes.packageName});
         process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
         shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
 
@@ -48,6 +55,6 @@ public class UsageServiceTest extends ElemezTest {
         assertEquals("Mail", usage.get("name").getAsString());
         assertEquals("2.1", usage.get("version").getAsString());
         assertEquals(10, usage.get("count").getAsInt());
-        assertEquals(1, new UsageStore(context).getUsage().getApplicationUsages().length);
+        assertEquals(2, new UsageStore(context).getUsage().getApplicationUsages().length);
     }
 }

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 // instrumented, so the app's System.currentTimeMillis follows the simulated clock
 @Config(instrumentedPackages = "com.eldara.elemez.")
@@ -58,6 +59,8 @@ public class BatteryTest extends ElemezTest {
 
     @Test
     public void averageDischargeCountsOnlyDropsWhileDischarging() {
+        // a comma for the decimal separator
+        Locale.setDefault(Locale.GERMANY);
         BatteryStatsService service = new BatteryStatsService();
         assertNull(service.getAverageDischargePerHour(levels(new BatteryLevel(0, 50, DISCHARGING))));
         BatteryStats stats = service.getAverageDischargePerHour(levels(new BatteryLevel(5 * HOUR, 95, DISCHARGING),

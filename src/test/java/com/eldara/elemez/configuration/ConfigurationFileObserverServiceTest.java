@@ -2,6 +2,7 @@ package com.eldara.elemez.configuration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -11,13 +12,16 @@ import android.os.Environment;
 
 import com.eldara.elemez.ElemezTest;
 import com.eldara.elemez.ram.RamSubmitService;
+import com.eldara.elemez.system.FileUtil;
 import com.eldara.reyna.services.StoreService;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 
 public class ConfigurationFileObserverServiceTest extends ElemezTest {
 
@@ -45,6 +49,15 @@ public class ConfigurationFileObserverServiceTest extends ElemezTest {
         assertEquals(1000000 - 204800, store.getLong(StoreService.STORAGE_SIZE_LIMIT, 0));
         assertEquals("north", received("citizen/group/changed").get(0).get("group").getAsString());
         assertEquals(7200000L, interval(RamSubmitService.class));
+    }
+
+    @Test
+    public void permissionsAreSetWhenTheCallReturnsAndAFailureIsThrown() throws Exception {
+        File directory = new File(context.getCacheDir(), "enterprise");
+        directory.mkdirs();
+        new FileUtil().setPermissions(directory.getPath(), "700");
+        assertEquals("rwx------", PosixFilePermissions.toString(Files.getPosixFilePermissions(directory.toPath())));
+        assertThrows(IOException.class, () -> new FileUtil().setPermissions(new File(directory, "missing").getPath(), "700"));
     }
 
     private long broadcasts() {

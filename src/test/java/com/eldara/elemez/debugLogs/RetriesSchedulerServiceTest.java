@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.SystemClock;
 
 import com.eldara.elemez.ElemezTest;
+import com.eldara.elemez.initialisation.AlarmManager;
 import com.eldara.elemez.server.Server;
 
 import org.junit.Test;
@@ -36,6 +38,20 @@ public class RetriesSchedulerServiceTest extends ElemezTest {
         assertEquals(1, received("upload/debug-log").size());
         assertTrue(received("upload/debug-log").get(0).get("file").getAsString().endsWith("-log.zip"));
         assertEquals(0, folder.list().length);
+        assertFalse(alarmSet(RetryRunnerService.class));
+    }
+
+    @Test
+    public void aFileInPlaceOfTheFolderHasNothingToUploadAndStopsTheRetries() throws Exception {
+        register();
+        File file = new File(context.getCacheDir(), "debug.log");
+        Files.writeString(file.toPath(), "trace");
+        properties("logs-folder=" + file);
+        AlarmManager.create(context, RetryRunnerService.class, 900000, SystemClock.elapsedRealtime() + 900000);
+
+        device.run(new Intent(context, RetriesSchedulerService.class).setAction(RetriesSchedulerService.action));
+
+        assertEquals(0, requested("upload/debug-log").size());
         assertFalse(alarmSet(RetryRunnerService.class));
     }
 }

@@ -1,6 +1,7 @@
 package com.eldara.elemez.details;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -38,6 +39,8 @@ public class DetailsIntentServiceTest extends ElemezTest {
         assertTrue(details.get(0).has("Model"));
         assertTrue(details.get(1).has("Timezone"));
         assertTrue(details.get(1).has("Applications"));
+        assertFalse(details.get(1).has("MAC"));
+        assertFalse(details.get(1).has("Model"));
     }
 
     @Test

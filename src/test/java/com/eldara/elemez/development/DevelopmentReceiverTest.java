@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.eldara.elemez.ElemezTest;
 import com.eldara.elemez.logger.Logger;
+import com.eldara.elemez.preferences.PreferencesRepository;
 import com.eldara.elemez.server.Server;
 import com.eldara.elemez.traffic.Totals;
 import com.eldara.reyna.services.StoreService;
@@ -15,6 +16,7 @@ import com.eldara.reyna.services.StoreService;
 import org.junit.Test;
 
 import java.lang.reflect.Field;
+import java.util.HashSet;
 
 public class DevelopmentReceiverTest extends ElemezTest {
 
@@ -26,6 +28,8 @@ public class DevelopmentReceiverTest extends ElemezTest {
 
         broadcast("elemez.intent.action.Toggle.Feature", "Feature", "Geolocation");
         assertTrue(new Features(context).Enabled(Features.Feature.Geolocation));
+        new PreferencesRepository(context).saveStrings(Features.PREFERENCES_KEY, new HashSet<>());
+        assertTrue(new Features(context).enabledFeatures().isEmpty());
 
         Totals totals = new Totals(context);
         totals.sent(1234);

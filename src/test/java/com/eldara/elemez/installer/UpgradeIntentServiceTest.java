@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Locale;
 
 public class UpgradeIntentServiceTest extends ElemezTest {
 
@@ -28,6 +29,8 @@ public class UpgradeIntentServiceTest extends ElemezTest {
         register();
         Environment.getExternalStorageDirectory().mkdirs();
         Files.write(new File(Environment.getExternalStorageDirectory(), ".001").toPath(), new byte[] {1});
+        // Arabic-Indic digits
+        Locale.setDefault(Locale.forLanguageTag("ar"));
         run(UpgradeIntentService.class);
 
         ShadowDownloadManager downloads = shadowOf((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE));

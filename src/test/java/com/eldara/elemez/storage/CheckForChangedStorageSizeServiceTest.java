@@ -32,6 +32,10 @@ public class CheckForChangedStorageSizeServiceTest extends ElemezTest {
 
         push("{}");
         assertEquals(-1, limit());
+
+        push("{androidTotalLimit:2000000}");
+        push("{androidTotalLimit:-1}");
+        assertEquals(-1, limit());
     }
 
     private void push(String storage) throws Exception {

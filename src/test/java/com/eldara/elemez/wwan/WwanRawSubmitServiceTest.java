@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
 
 import com.eldara.elemez.ElemezTest;
@@ -25,6 +26,10 @@ public class WwanRawSubmitServiceTest extends ElemezTest {
         register();
         shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperator("23410");
         for (int i = 0; i < 3; i++) {
+            if (i == 2) {
+                // a device without a mobile network
+                shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+            }
             WwanRawService.start(context);
             device.settle();
             ShadowSystemClock.advanceBy(Duration.ofMinutes(15));
