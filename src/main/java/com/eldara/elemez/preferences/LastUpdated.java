@@ -35,8 +35,8 @@ public class LastUpdated {
 	 * Unboxes the stored value and treats only -1 as unset.
 	 */
 	public boolean exists() {
-		Long id = this.preferencesRepository.getLong(SHARED_PREFERENCES_KEY);
-		return id != -1;
+		Long lastUpdated = this.preferencesRepository.getLong(SHARED_PREFERENCES_KEY);
+		return lastUpdated != -1;
 	}
 
 }

@@ -15,11 +15,10 @@ public class ReflectedClass {
      * order follows getDeclaredMethods
      */
     public ReflectedMethod[] getMethods() {
-        Method[] reflectedMethods = this.clazz.getDeclaredMethods();
-        ReflectedMethod[] methods = new ReflectedMethod[reflectedMethods.length];
-        for(int i = 0; i < reflectedMethods.length; i++) {
-            Method method = reflectedMethods[i];
-            methods[i] = new ReflectedMethod(method);
+        Method[] declaredMethods = this.clazz.getDeclaredMethods();
+        ReflectedMethod[] methods = new ReflectedMethod[declaredMethods.length];
+        for(int i = 0; i < declaredMethods.length; i++) {
+            methods[i] = new ReflectedMethod(declaredMethods[i]);
         }
         return methods;
     }
@@ -28,8 +27,6 @@ public class ReflectedClass {
      * finds a declared method with no parameters, else NoSuchMethodException
      */
     public ReflectedMethod getDeclaredMethod(String name) throws NoSuchMethodException {
-        Method method = this.clazz.getDeclaredMethod(name);
-        ReflectedMethod reflectedMethod = new ReflectedMethod(method);
-        return reflectedMethod;
+        return new ReflectedMethod(this.clazz.getDeclaredMethod(name));
     }
 }

@@ -33,10 +33,10 @@ public class ReynaBlackoutHandler {
     }
 
     public void setCellularDataBlackout(Context context) {
-        TimeRange timerRange = this.configurationFile.getBlackoutRange();
+        TimeRange timeRange = this.configurationFile.getBlackoutRange();
         // a missing range resets the cellular blackout rather than leaving an earlier one in place
-        if (timerRange != null) {
-            StoreService.setCellularDataBlackout(context, timerRange);
+        if (timeRange != null) {
+            StoreService.setCellularDataBlackout(context, timeRange);
         } else {
             StoreService.resetCellularDataBlackout(context);
         }

@@ -20,8 +20,7 @@ public class ReynaBlackoutIntentService extends WakefulService {
 	}
 
 	public static void start(Context context) {
-		Intent intent = new Intent();
-		start(context, intent);
+		start(context, new Intent());
 	}
 
 	public static void start(Context context, Intent originalIntent) {
@@ -36,7 +35,6 @@ public class ReynaBlackoutIntentService extends WakefulService {
 	@Override
 	protected void processIntent(Intent intent) throws Exception {
 		Logger.v(TAG, "processIntent");
-		ReynaBlackoutHandler reynaBlackoutHandler = new ReynaBlackoutHandler();
-		reynaBlackoutHandler.setBlackout(this);
+		new ReynaBlackoutHandler().setBlackout(this);
 	}
 }

@@ -2,6 +2,7 @@ package com.eldara.elemez.server;
 
 import android.content.Context;
 import android.content.Intent;
+import android.text.format.DateUtils;
 
 import com.eldara.elemez.configuration.ConfigurationFile;
 import com.eldara.elemez.logger.Logger;
@@ -27,8 +28,7 @@ public class ReynaConfigurationIntentService extends WakefulService {
 	}
 	
 	public static void start(Context context) {
-		Intent intent = new Intent();
-		start(context, intent);
+		start(context, new Intent());
 	}
 	
 	/**
@@ -51,14 +51,13 @@ public class ReynaConfigurationIntentService extends WakefulService {
 				this,
 				this.configurationFile.getBatchUploadAllowed(),
 				getBatchUploadUrl(),
-				3600000L);
+				DateUtils.HOUR_IN_MILLIS);
 	}
 
 	/**
 	 * the batch URI comes from Server for the name batch; a URISyntaxException fails processIntent
 	 */
 	private URI getBatchUploadUrl() throws URISyntaxException {
-		Server server = new Server(this);
-		return server.getUri("batch");
+		return new Server(this).getUri("batch");
 	}
 }

@@ -73,20 +73,20 @@ public class CheckForChangedStorageSizeService extends RegisteredDeviceWakefulSe
             setServerLastStorageSize(serverNewLimit);
 
             // a local configuration file takes precedence over the server limit
-            if (newLimit != -1L) {
+            if (newLimit != Configuration.NOT_SET) {
                 Logger.v(TAG, "onProcessIntent, serverConfigChanged return configuration file exists");
 
                 return;
             }
 
             // An unset server limit (-1) resets the limit, as below.
-            newLimit = serverNewLimit != -1 ? serverNewLimit : 0;
-        } else if (newLimit == -1L) {
+            newLimit = serverNewLimit != Configuration.NOT_SET ? serverNewLimit : 0;
+        } else if (newLimit == Configuration.NOT_SET) {
             Logger.v(TAG, "onProcessIntent, Configuration.NOT_SET");
 
             long storageSize = getServerLastStorageSize();
             // With no limit from the file or the server, 0 is used, which resets the limit.
-            newLimit = storageSize != -1 ? storageSize : 0;
+            newLimit = storageSize != Configuration.NOT_SET ? storageSize : 0;
         }
 
         Logger.v(TAG, "onProcessIntent, newLimit: " + newLimit);

@@ -47,7 +47,7 @@ public class HourStoreReader<T extends EventHour> implements IStoreReader<T> {
             return null;
         }
 
-        String endHour = getLast(firstHour);
+        String endHour = getEndHour(firstHour);
         if (endHour == null) {
             Logger.v(TAG, "endHour is null");
             return null;
@@ -100,7 +100,7 @@ public class HourStoreReader<T extends EventHour> implements IStoreReader<T> {
     }
 
     // end of the query window: 24 hours after the first hour, capped at the current hour
-    private String getLast(String firstHour) {
+    private String getEndHour(String firstHour) {
         try {
             // Locale.US keeps the digits ASCII. UTC keeps the added hours free of daylight-saving
             // shifts.
@@ -111,12 +111,12 @@ public class HourStoreReader<T extends EventHour> implements IStoreReader<T> {
 
             Date first = sdf.parse(firstHour);
 
-            Calendar instance = Calendar.getInstance(utcTimeZone);
-            instance.setTime(first);
+            Calendar calendar = Calendar.getInstance(utcTimeZone);
+            calendar.setTime(first);
             // 3 * 8 = 24 hours, e.g. hour 05 becomes hour 05 of the next day.
-            instance.add(Calendar.HOUR_OF_DAY, IStoreReader.MinimumRowsCount * 8);
+            calendar.add(Calendar.HOUR_OF_DAY, IStoreReader.MinimumRowsCount * 8);
 
-            String endHour = sdf.format(instance.getTime());
+            String endHour = sdf.format(calendar.getTime());
 
             String currentHour = Clock.getHour(clock.currentTimeMillis());
 

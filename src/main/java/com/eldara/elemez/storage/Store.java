@@ -64,7 +64,8 @@ public class Store extends SQLiteOpenHelper {
 
     /**
      * Steps are cumulative. For example, an oldVersion of 8 skips the WLAN, utilisation and flash
-     * steps, then creates the RAM, battery snapshot and GPS tables (versions 9, 10 and 11).
+     * steps, then creates the RAM, battery snapshot, GPS, network information and WWAN tables
+     * (versions 9 to 12).
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {

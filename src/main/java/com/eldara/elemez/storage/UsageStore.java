@@ -45,7 +45,7 @@ public class UsageStore {
     }
 
     public Usage getUsage() {
-        return (Usage) this.preferencesRepository.getSerializable(KEY, Usage.class);
+        return this.preferencesRepository.getSerializable(KEY, Usage.class);
     }
 
     public void clear() {

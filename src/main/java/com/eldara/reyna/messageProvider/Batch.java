@@ -51,10 +51,10 @@ public class Batch {
 
         try {
             JsonParser parser = new JsonParser();
-            JsonElement elements = parser.parse(body);
+            JsonElement element = parser.parse(body);
             // Valid JSON that is not an object, such as an array or a number, also throws here and
             // is wrapped below.
-            result = elements.getAsJsonObject();
+            result = element.getAsJsonObject();
         }
         catch(Exception e) {
             // data is not json, embed in json body
