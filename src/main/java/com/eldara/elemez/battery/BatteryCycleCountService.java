@@ -112,11 +112,10 @@ public class BatteryCycleCountService extends WakefulService {
             final boolean isCharging;
 
             // A boot gives no connect or disconnect event, so the state is inferred from the
-            // status reported by BatteryManager, and every status except 3 counts as charging.
+            // status reported by BatteryManager, and every status except discharging counts as charging.
             if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
 
-                // status 3 is "discharging"
-                isCharging = level.getStatus() != 3;
+                isCharging = level.getStatus() != android.os.BatteryManager.BATTERY_STATUS_DISCHARGING;
             }
             else
             {

@@ -22,9 +22,9 @@ public class BatteryManager {
 	 * Registering a null receiver only returns the current sticky intent; it registers nothing.
 	 */
 	private Intent getBatteryStatus(Context context) {
-		IntentFilter batterIntentFilter = new IntentFilter(
+		IntentFilter batteryIntentFilter = new IntentFilter(
 				Intent.ACTION_BATTERY_CHANGED);
-		return context.registerReceiver(null, batterIntentFilter);
+		return context.registerReceiver(null, batteryIntentFilter);
 	}
 
 	/**
@@ -33,13 +33,11 @@ public class BatteryManager {
 	private int getPercentage(Intent intent) {
 		int level = intent.getIntExtra(android.os.BatteryManager.EXTRA_LEVEL, -1);
 		int scale = intent.getIntExtra(android.os.BatteryManager.EXTRA_SCALE, -1);
-		int percentage = level * 100 / scale;
-		return percentage;
+		return level * 100 / scale;
 	}
 
 	private int getStatus(Intent intent) {
-		int status = intent.getIntExtra(android.os.BatteryManager.EXTRA_STATUS, -1);
-		return status;
+		return intent.getIntExtra(android.os.BatteryManager.EXTRA_STATUS, -1);
 	}
 
 	/**
@@ -79,9 +77,9 @@ public class BatteryManager {
 	 */
 	public BatteryChargingOn getBatteryChargingOn(Context context) {
 		Intent intent = getBatteryStatus(context);
-		int status = intent.getIntExtra(android.os.BatteryManager.EXTRA_PLUGGED, -1);
+		int plugged = intent.getIntExtra(android.os.BatteryManager.EXTRA_PLUGGED, -1);
 		String source;
-		switch (status) {
+		switch (plugged) {
 		case android.os.BatteryManager.BATTERY_PLUGGED_AC:
 			source = "AC";
 			break;

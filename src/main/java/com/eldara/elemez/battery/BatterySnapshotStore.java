@@ -30,7 +30,7 @@ public class BatterySnapshotStore {
                 "plugged INTEGER);");
     }
 
-    public void add(long utc, int batteryPercentage, int chargeStatus) {
+    public void add(long utc, int batteryPercentage, int plugged) {
 
         SQLiteDatabase db = openHelper.getWritableDatabase();
 
@@ -40,7 +40,7 @@ public class BatterySnapshotStore {
             // utc creates a row of zeros, and every call with that utc overwrites its values.
             db.execSQL("INSERT OR IGNORE INTO batterySnapshot (utc, percentage, plugged) VALUES (" + utc + ", 0, 0);");
 
-            db.execSQL("UPDATE batterySnapshot SET percentage = " + batteryPercentage + ", plugged = " + chargeStatus + " where utc = " + utc + ";");
+            db.execSQL("UPDATE batterySnapshot SET percentage = " + batteryPercentage + ", plugged = " + plugged + " where utc = " + utc + ";");
 
         } finally {
             db.close();

@@ -104,8 +104,7 @@ public class BatteryStatsService extends WakefulService {
                 // Positive when the level fell between the two readings.
                 double discharge = prev.getLevel() - now.getLevel();
 
-                // status 3 is "discharging"
-                if (now.getStatus() == 3 && discharge >= 0) {
+                if (now.getStatus() == android.os.BatteryManager.BATTERY_STATUS_DISCHARGING && discharge >= 0) {
 
                     // Only intervals that end in a discharging reading with no rise in level
                     // count. Charging stretches and level increases are skipped, but prev still

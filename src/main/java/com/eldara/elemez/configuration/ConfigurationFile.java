@@ -1,5 +1,7 @@
 package com.eldara.elemez.configuration;
 
+import android.app.AlarmManager;
+
 import com.eldara.elemez.logger.Logger;
 import com.eldara.elemez.system.SearchDirectories;
 import com.eldara.reyna.blackout.Time;
@@ -70,16 +72,15 @@ public class ConfigurationFile {
     }
 
     public long getFlashReportingRecurringInterval() {
-        // 86400000 ms = 24 h, the default for the daily reporting intervals below as well.
-        return this.getNumericProperty("flash-reporting-recurring-interval", 86400000L);
+        return this.getNumericProperty("flash-reporting-recurring-interval", AlarmManager.INTERVAL_DAY);
     }
 
     public long getRamReportingRecurringInterval() {
-        return this.getNumericProperty("ram-reporting-recurring-interval", 86400000L);
+        return this.getNumericProperty("ram-reporting-recurring-interval", AlarmManager.INTERVAL_DAY);
     }
 
     public long getBatterySnapshotReportingRecurringInterval() {
-        return this.getNumericProperty("battery-snapshot-reporting-recurring-interval", 86400000L);
+        return this.getNumericProperty("battery-snapshot-reporting-recurring-interval", AlarmManager.INTERVAL_DAY);
     }
 
     public String getDebugLogsFolder() {
@@ -105,9 +106,9 @@ public class ConfigurationFile {
     public long getDebugLogsInterval() {
         String debugLogsInterval = this.getProperty("logs-uploading-recurring-interval");
         if (debugLogsInterval == null) {
-            return 86400000L;
+            return AlarmManager.INTERVAL_DAY;
         } else {
-            return parseLong(debugLogsInterval, 86400000L);
+            return parseLong(debugLogsInterval, AlarmManager.INTERVAL_DAY);
         }
     }
 
@@ -120,7 +121,7 @@ public class ConfigurationFile {
     }
 
     public long getGpsReportingRecurringInterval() {
-        return this.getNumericProperty("gps-reporting-recurring-interval", 86400000L);
+        return this.getNumericProperty("gps-reporting-recurring-interval", AlarmManager.INTERVAL_DAY);
     }
 
     public long getNetworkFailMinBlackoutTime() {
@@ -162,22 +163,21 @@ public class ConfigurationFile {
     }
 
     public long getNetworkInformationReportingRecurringInterval() {
-        return this.getNumericProperty("network-information-wlan-reporting-recurring-interval", 86400000L);
+        return this.getNumericProperty("network-information-wlan-reporting-recurring-interval", AlarmManager.INTERVAL_DAY);
     }
 
     public long getNetworkInformationCollectionInterval() {
-        // 3600000 ms = 1 h.
-        return this.getNumericProperty("network-information-wlan-collection-interval", 3600000L);
+        return this.getNumericProperty("network-information-wlan-collection-interval", AlarmManager.INTERVAL_HOUR);
     }
 
     public boolean getNetworkInformationCollectionAllowed() {
-        String strVal = this.getProperty("network-information-collection-allowed");
-        return strVal != null && Boolean.parseBoolean(strVal);
+        String networkInformationCollectionAllowed = this.getProperty("network-information-collection-allowed");
+        return networkInformationCollectionAllowed != null && Boolean.parseBoolean(networkInformationCollectionAllowed);
     }
 
     public boolean getBatchUploadAllowed() {
-        String strVal = this.getProperty("batch-upload-allowed");
-        return !"false".equals(strVal);
+        String batchUploadAllowed = this.getProperty("batch-upload-allowed");
+        return !"false".equals(batchUploadAllowed);
     }
 
     /**
@@ -200,8 +200,7 @@ public class ConfigurationFile {
                     }
                 }
             } catch (Exception e) {
-                String msg = e.getMessage();
-                Logger.v(TAG, msg);
+                Logger.v(TAG, e.getMessage());
             }
         }
 
@@ -241,7 +240,7 @@ public class ConfigurationFile {
             }
 
             if (properties == null) return null;
-            return (String) properties.getProperty(propertyName);
+            return properties.getProperty(propertyName);
         } finally {
             lock.unlock();
         }

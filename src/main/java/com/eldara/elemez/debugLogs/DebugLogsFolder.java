@@ -75,10 +75,10 @@ public class DebugLogsFolder {
 
     public void cleanZips() {
         try {
-            this._clean(new File(this.config.getDebugLogsFolder()), new FilenameFilter() {
+            this.cleanDirectory(new File(this.config.getDebugLogsFolder()), new FilenameFilter() {
                 @Override
-                public boolean accept(File file, String s) {
-                    return s.endsWith(DebugLogsFolder.this.schemeLocator.getSerialNumber() + "-log.zip");
+                public boolean accept(File dir, String name) {
+                    return name.endsWith(DebugLogsFolder.this.schemeLocator.getSerialNumber() + "-log.zip");
                 }
             });
         } catch (Exception e) {
@@ -90,13 +90,13 @@ public class DebugLogsFolder {
         Logger.v(DebugLogsFolder.TAG, "clean");
 
         try {
-            this._clean(new File(this.config.getDebugLogsFolder()), null);
+            this.cleanDirectory(new File(this.config.getDebugLogsFolder()), null);
         } catch (Exception e) {
             Logger.w(DebugLogsFolder.TAG, e.getMessage());
         }
     }
 
-    private void _clean(File directory, FilenameFilter filter) {
+    private void cleanDirectory(File directory, FilenameFilter filter) {
         String[] files = directory.list(filter);
 
         if (files != null) {
@@ -108,7 +108,7 @@ public class DebugLogsFolder {
                 }
 
                 if (nextFile.isDirectory()) {
-                    this._clean(nextFile, filter);
+                    this.cleanDirectory(nextFile, filter);
                 }
             }
         }

@@ -29,14 +29,14 @@ public class RetriesSchedulerService extends RegisteredDeviceWakefulService {
     protected PeriodicBackoutCheck periodicBackoutCheck;
     protected Retries retries;
 
-    private final int Maximum_Retries_Count;
+    private final int maximumRetriesCount;
 
     public RetriesSchedulerService() {
         super(RetriesSchedulerService.TAG);
-        Maximum_Retries_Count = 3;
+        maximumRetriesCount = 3;
         this.config = new ConfigurationFile();
         this.fileUtil = new FileUtil();
-        this.retries = new Retries(SHARED_PREFERENCES_KEY, Maximum_Retries_Count, this);
+        this.retries = new Retries(SHARED_PREFERENCES_KEY, maximumRetriesCount, this);
     }
 
     public static void start(Context context, Intent intent) {
@@ -163,7 +163,7 @@ public class RetriesSchedulerService extends RegisteredDeviceWakefulService {
 
     private void startAlarm() {
         Logger.v(RetriesSchedulerService.TAG, "startAlarm");
-        long interval = (1000L * 60) * 15;
+        long interval = android.app.AlarmManager.INTERVAL_FIFTEEN_MINUTES;
         AlarmManager.create(this, RetryRunnerService.class, interval, SystemClock.elapsedRealtime() + interval);
     }
 

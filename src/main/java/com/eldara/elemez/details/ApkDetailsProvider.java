@@ -58,12 +58,12 @@ public class ApkDetailsProvider extends DetailsProvider {
 	    for (PackageInfo packageInfo: packages) {
 		    boolean system = isSystem(packageInfo);
 	    	if (!(system && userOnly)) {
-		    	ApplicationDetail ai = new ApplicationDetail();
-		    	ai.setName(packageInfo.applicationInfo.loadLabel(packageManager).toString());
-		    	ai.setVersion(packageInfo.versionName);
-		    	ai.setSystem(system);
-		    	ai.setPackage(packageInfo.packageName);
-	            ret.add(ai); 
+		    	ApplicationDetail applicationDetail = new ApplicationDetail();
+		    	applicationDetail.setName(packageInfo.applicationInfo.loadLabel(packageManager).toString());
+		    	applicationDetail.setVersion(packageInfo.versionName);
+		    	applicationDetail.setSystem(system);
+		    	applicationDetail.setPackage(packageInfo.packageName);
+	            ret.add(applicationDetail); 
 	    	}
         }
 	    return ret;

@@ -1,5 +1,6 @@
 package com.eldara.elemez.details;
 
+import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 
@@ -26,9 +27,9 @@ public class DetailsIntentService extends RegisteredDeviceWakefulService {
 		detailsCollector = new DetailsCollector(this);
 
 		// one day
-		unchangingServiceThrottle = new ServiceThrottle(this, TAG + ".unchanging", 24L * 60 * 60 * 1000);
+		unchangingServiceThrottle = new ServiceThrottle(this, TAG + ".unchanging", AlarmManager.INTERVAL_DAY);
 		// Different keys give each throttle its own last-run record.
-		changingServiceThrottle = new ServiceThrottle(this, TAG, 24L * 60 * 60 * 1000);
+		changingServiceThrottle = new ServiceThrottle(this, TAG, AlarmManager.INTERVAL_DAY);
 	}
 
 	public static void start(Context context) {

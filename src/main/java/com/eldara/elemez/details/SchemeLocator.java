@@ -57,8 +57,8 @@ public class SchemeLocator {
 
 	private Id getImeiBasedId() {
 		TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		String IMEI = telephonyManager.getDeviceId();
-		return !TextUtils.isEmpty(IMEI) ? new Id(IMEI_SCHEME, IMEI) : null;
+		String imei = telephonyManager.getDeviceId();
+		return !TextUtils.isEmpty(imei) ? new Id(IMEI_SCHEME, imei) : null;
 	}
 
 	private Id getMacAddressBasedId() {

@@ -75,9 +75,9 @@ public class TelephonyDetailsProvider extends DetailsProvider {
 		String networkCountryIso = "unknown";
 
 		if (hasFlag(flags, InfrequentChanging)) {			
-			int simsate = telephonyManager.getSimState();
+			int simState = telephonyManager.getSimState();
             // SIM values are only read from a ready SIM; otherwise they stay "unknown".
-            if(simsate == TelephonyManager.SIM_STATE_READY) {
+            if(simState == TelephonyManager.SIM_STATE_READY) {
                 simOperator = telephonyManager.getSimOperator();
                 simOperatorName = telephonyManager.getSimOperatorName();
                 simSerial = telephonyManager.getSimSerialNumber();
@@ -91,7 +91,7 @@ public class TelephonyDetailsProvider extends DetailsProvider {
 			// from a ready SIM are dropped by DetailsCollector.
 			details.put(SIMOperator, simOperator);
 			details.put(SIMOperatorName, simOperatorName);
-			details.put(SIMState, stateMappings.get(simsate));		
+			details.put(SIMState, stateMappings.get(simState));		
 			details.put(SIMSerial, simSerial);
 			details.put(NetworkCountryIso, setUnknownIfNullOrEmpty(networkCountryIso));
 			details.put(NetworkOperator, setUnknownIfNullOrEmpty(networkOperator));

@@ -49,8 +49,7 @@ public class DevelopmentReceiver extends BroadcastReceiver {
     }
 
     private void setLogLevel(Intent intent) {
-    	// 4 is the android.util.Log INFO level
-    	int level = intent.getIntExtra("level", 4);
+    	int level = intent.getIntExtra("level", android.util.Log.INFO);
     	Logger.setLevel(level);
 
     	StoreService.setLogLevel(level);

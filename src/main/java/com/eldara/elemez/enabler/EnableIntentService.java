@@ -29,10 +29,10 @@ public class EnableIntentService extends WakefulService {
     public static void start(Context context, Intent intent) {
         Logger.v(TAG, "start");
 
-        Intent i = new Intent(intent);
-        i.setClass(context, EnableIntentService.class);
+        Intent serviceIntent = new Intent(intent);
+        serviceIntent.setClass(context, EnableIntentService.class);
 
-        WakefulServiceHelper.startWakefulService(context, i);
+        WakefulServiceHelper.startWakefulService(context, serviceIntent);
     }
 
     @Override
