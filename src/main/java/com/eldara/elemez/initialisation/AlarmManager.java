@@ -22,47 +22,47 @@ public class AlarmManager {
 
     public static HashMap<String, PendingIntent> activeAlarms = new HashMap<String, PendingIntent>();
 
-    public static void create(Context context, Class sc, long intervalMillis, long nextRunTime) {
+    public static void create(Context context, Class serviceClass, long intervalMillis, long nextRunTime) {
         Logger.v(AlarmManager.TAG, "createAlarm");
 
-        Intent intent = new Intent(context, sc);
+        Intent intent = new Intent(context, serviceClass);
         PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, 0);
 
-        AlarmManager.start(context, sc.getSimpleName(), pendingIntent, intervalMillis, nextRunTime + 2000);
+        AlarmManager.start(context, serviceClass.getSimpleName(), pendingIntent, intervalMillis, nextRunTime + 2000);
     }
 
-    public static void create(Context context, Class sc, long intervalMillis) {
+    public static void create(Context context, Class serviceClass, long intervalMillis) {
         long nextRunTime = SystemClock.elapsedRealtime();
-        AlarmManager.create(context, sc, intervalMillis, nextRunTime);
+        AlarmManager.create(context, serviceClass, intervalMillis, nextRunTime);
     }
 
 
-    public static void create(Context context, Class sc, Intent intent, long intervalMillis, long nextRunTime) {
+    public static void create(Context context, Class serviceClass, Intent intent, long intervalMillis, long nextRunTime) {
         Logger.v(AlarmManager.TAG, "createAlarm");
 
         PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, 0);
 
-        AlarmManager.start(context, sc.getSimpleName(), pendingIntent, intervalMillis, nextRunTime + 2000);
+        AlarmManager.start(context, serviceClass.getSimpleName(), pendingIntent, intervalMillis, nextRunTime + 2000);
     }
 
-    public static void create(Context context, Class sc, Intent intent, long intervalMillis) {
+    public static void create(Context context, Class serviceClass, Intent intent, long intervalMillis) {
         long nextRunTime = SystemClock.elapsedRealtime();
-        AlarmManager.create(context, sc, intent, intervalMillis, nextRunTime);
+        AlarmManager.create(context, serviceClass, intent, intervalMillis, nextRunTime);
     }
 
-    public static void start(Context context, String name, PendingIntent pendingIntent, long intervalMills) {
+    public static void start(Context context, String name, PendingIntent pendingIntent, long intervalMillis) {
         long nextRunTime = SystemClock.elapsedRealtime();
-        AlarmManager.start(context, name, pendingIntent, intervalMills, nextRunTime);
+        AlarmManager.start(context, name, pendingIntent, intervalMillis, nextRunTime);
     }
 
-    public static void start(Context context, String name, PendingIntent pendingIntent, long intervalMills, long nextRunTime) {
+    public static void start(Context context, String name, PendingIntent pendingIntent, long intervalMillis, long nextRunTime) {
         Logger.v(AlarmManager.TAG, "start " + name);
 
         try {
             AlarmManager.validate(context, name);
 
             android.app.AlarmManager alarmManager =  AlarmManager.getAlarmManager(context);
-            alarmManager.setInexactRepeating(android.app.AlarmManager.ELAPSED_REALTIME_WAKEUP, nextRunTime, intervalMills, pendingIntent);
+            alarmManager.setInexactRepeating(android.app.AlarmManager.ELAPSED_REALTIME_WAKEUP, nextRunTime, intervalMillis, pendingIntent);
 
             AlarmManager.activeAlarms.put(name, pendingIntent);
         } catch (Exception e) {
@@ -70,10 +70,10 @@ public class AlarmManager {
         }
     }
 
-    public static void alarmOnce(Context context, Class sc, long nextRunTime, String action) {
-        Logger.v(AlarmManager.TAG, "alarm once " + sc.getName());
+    public static void alarmOnce(Context context, Class serviceClass, long nextRunTime, String action) {
+        Logger.v(AlarmManager.TAG, "alarm once " + serviceClass.getName());
 
-        Intent intent = new Intent(context, sc);
+        Intent intent = new Intent(context, serviceClass);
         if (!TextUtils.isEmpty(action)) {
             intent.setAction(action);
         }
@@ -88,22 +88,22 @@ public class AlarmManager {
         Logger.v(AlarmManager.TAG, "cancel" + name);
 
         if (AlarmManager.activeAlarms.containsKey(name)) {
-            PendingIntent intent = AlarmManager.activeAlarms.get(name);
+            PendingIntent pendingIntent = AlarmManager.activeAlarms.get(name);
             AlarmManager.activeAlarms.remove(name);
-            AlarmManager.getAlarmManager(context).cancel(intent);
+            AlarmManager.getAlarmManager(context).cancel(pendingIntent);
         }
     }
 
-    public static void cancel(Context context, Class sc) {
-        AlarmManager.cancel(context, sc, null);
+    public static void cancel(Context context, Class serviceClass) {
+        AlarmManager.cancel(context, serviceClass, null);
     }
 
-    public static void cancel(Context context, Class sc, String action) {
-        Logger.v(AlarmManager.TAG, "cancel" + sc.getSimpleName());
+    public static void cancel(Context context, Class serviceClass, String action) {
+        Logger.v(AlarmManager.TAG, "cancel" + serviceClass.getSimpleName());
 
-        AlarmManager.activeAlarms.remove(sc.getSimpleName());
+        AlarmManager.activeAlarms.remove(serviceClass.getSimpleName());
 
-        Intent intent = new Intent(context, sc);
+        Intent intent = new Intent(context, serviceClass);
         if (!TextUtils.isEmpty(action)) {
             intent.setAction(action);
         }

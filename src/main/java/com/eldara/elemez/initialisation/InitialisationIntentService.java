@@ -110,11 +110,11 @@ public class InitialisationIntentService extends WakefulService
 		this.scheduleExtensionUpdate(elapsedRealtime);
 		
 		//create alarms
-		this.createAlarm(DailyAlarmService.class, 86400000L, elapsedRealtime);
-		this.createAlarm(HourlyAlarmService.class, 3600000L, elapsedRealtime);
+		this.createAlarm(DailyAlarmService.class, android.app.AlarmManager.INTERVAL_DAY, elapsedRealtime);
+		this.createAlarm(HourlyAlarmService.class, android.app.AlarmManager.INTERVAL_HOUR, elapsedRealtime);
 		// The first trigger is one interval ahead. With elapsedRealtime 1000000 it first fires at
 		// 1900000, while the daily and hourly alarms use elapsedRealtime itself.
-		this.createAlarm(FifteenMinuteAlarmService.class, 900000L, elapsedRealtime + 900000L);
+		this.createAlarm(FifteenMinuteAlarmService.class, android.app.AlarmManager.INTERVAL_FIFTEEN_MINUTES, elapsedRealtime + android.app.AlarmManager.INTERVAL_FIFTEEN_MINUTES);
 		this.createAlarm(FiveMinutesAlarmService.class, AlarmManager.INTERVAL_FIVE_MINUTES, AlarmManager.INTERVAL_FIVE_MINUTES + elapsedRealtime);
 		// 21600000 ms is six hours.
 		this.createAlarm(QuarterlyAlarmService.class, 21600000L, elapsedRealtime);
@@ -294,7 +294,7 @@ public class InitialisationIntentService extends WakefulService
 		// Reads a fresh Token here instead of the instance field.
 		if (token.isBuildToken())
 		{
-			return 60000L;
+			return AlarmManager.INTERVAL_MINUTE;
 		}
 		else
 		{
@@ -308,11 +308,11 @@ public class InitialisationIntentService extends WakefulService
 		Token token = new Token(this);
 		if (token.isBuildToken())
 		{
-			return 60000L;
+			return AlarmManager.INTERVAL_MINUTE;
 		}
 		else
 		{
-			return 86400000L;
+			return android.app.AlarmManager.INTERVAL_DAY;
 		}
 	}
 }

@@ -66,8 +66,7 @@ public class DownloadManagerHelper {
 		String uri = cursor.getString(uriColumn);
 		cursor.close();
 		
-		Uri parse = Uri.parse(uri);
-		return getFilePathFromUri(parse);
+		return getFilePathFromUri(Uri.parse(uri));
 	}
 
 	//	URI to file path
@@ -113,8 +112,7 @@ public class DownloadManagerHelper {
 		}
 		
 		int statusColumn = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
-		int statusValue = cursor.getInt(statusColumn);
-		return statusValue;
+		return cursor.getInt(statusColumn);
 	}
 
 	private Cursor getCursor(long requestId) {

@@ -101,8 +101,7 @@ public abstract class InstallationIntentServiceBase extends WakefulService {
 		int returnCode = silentApkInstaller.install(this, apk);
 		Logger.i(tag, "silentApkInstaller returnCode " + returnCode);
 		
-		// 1 is the package manager's install succeeded code
-		if (returnCode == 1)
+		if (returnCode == PackageInstaller.INSTALL_SUCCEEDED)
 		{
 			return 0;
 		}

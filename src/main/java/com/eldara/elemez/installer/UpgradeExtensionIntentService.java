@@ -84,8 +84,8 @@ public class UpgradeExtensionIntentService extends UpgradeIntentServiceBase {
                 // Do nothing, no extension
             } else if(latestVersionUrl.equals("remove")) {
                 Logger.v(TAG, "getDownloadUri got remove");
-                int result2 = this.deleteExtension();
-                Logger.v(TAG, "deleteExtension returns " + result2);
+                int deleteResult = this.deleteExtension();
+                Logger.v(TAG, "deleteExtension returns " + deleteResult);
             } else if(latestVersionUrl.equals("no-change")) {
                 // No change but may have been deleted and needs re-enabling
                 if(ExtensionManager.removed(this)) {

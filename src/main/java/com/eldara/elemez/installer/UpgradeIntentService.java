@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 
 import com.eldara.elemez.configuration.Configuration;
 import com.eldara.elemez.logger.Logger;
@@ -96,7 +97,7 @@ public class UpgradeIntentService extends UpgradeIntentServiceBase {
     }
 
     private boolean supportsSSLDownloads() {
-        return this.apiLevelProvider.getApiLevel() >= 14;
+        return this.apiLevelProvider.getApiLevel() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     }
 
 }

@@ -15,7 +15,6 @@ public class MLogReceiver extends BroadcastReceiver {
 
 		Logger.v(TAG, "onReceive");
 
-		UploadAsyncTask task = new UploadAsyncTask(context, intent);
-		task.execute();
+		new UploadAsyncTask(context, intent).execute();
 	}
 }

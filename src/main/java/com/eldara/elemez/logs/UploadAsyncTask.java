@@ -40,7 +40,7 @@ public class UploadAsyncTask extends AsyncTask<Object, Integer, String> {
     protected String doInBackground(Object... unused) {
         Logger.v(TAG, "doInBackground");
 
-        String error = "";
+        String message = "";
         try {
             if (this.logsFolder == null) {
                 throw new IllegalArgumentException(this.context.getString(R.string.missing_log_path_exception));
@@ -52,34 +52,34 @@ public class UploadAsyncTask extends AsyncTask<Object, Integer, String> {
             this.server.upload(new File(zipFileName), "upload/log");
 
             deleteLogsFolder();
-            error = this.context.getString(R.string.logs_uploaded);
+            message = this.context.getString(R.string.logs_uploaded);
         } catch (HttpHostConnectException exception) {
-            error = this.context.getString(R.string.no_network_exception);
+            message = this.context.getString(R.string.no_network_exception);
         } catch (IOException exception) {
-            error = exception.getMessage();
-            if ("ZIP file must have at least one entry".equals(error)) {
-                error = this.context.getString(R.string.log_generation_failed_exception);
+            message = exception.getMessage();
+            if ("ZIP file must have at least one entry".equals(message)) {
+                message = this.context.getString(R.string.log_generation_failed_exception);
             }
         } catch (Exception exception) {
-            error = exception.getMessage();
+            message = exception.getMessage();
         }
 
-        return error;
+        return message;
     }
 
     @Override
-    protected void onPostExecute(String error) {
-        Logger.v(TAG, "onPostExecute: " + error);
+    protected void onPostExecute(String message) {
+        Logger.v(TAG, "onPostExecute: " + message);
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this.context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context);
         Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        mBuilder.setSmallIcon(R.drawable.ic_stat_av_upload);
-        mBuilder.setContentTitle(this.context.getString(R.string.about) + " " + this.context.getString(R.string.submit_diagnostics));
-        mBuilder.setContentText(error);
-        mBuilder.setSound(notificationSound);
+        builder.setSmallIcon(R.drawable.ic_stat_av_upload);
+        builder.setContentTitle(this.context.getString(R.string.about) + " " + this.context.getString(R.string.submit_diagnostics));
+        builder.setContentText(message);
+        builder.setSound(notificationSound);
 
-        notificationManager.notify(0, mBuilder.build());
+        notificationManager.notify(0, builder.build());
     }
 
     private void deleteLogsFolder() {

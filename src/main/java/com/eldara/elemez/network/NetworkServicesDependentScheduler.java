@@ -22,9 +22,9 @@ public class NetworkServicesDependentScheduler extends WakefulService {
 	
 	public static void start(Context context, Intent intent) {
 		Logger.v(TAG, "start");
-		Intent logIntent = new Intent(intent);
-		logIntent.setClass(context, NetworkServicesDependentScheduler.class);
-		WakefulServiceHelper.startWakefulService(context, logIntent);
+		Intent serviceIntent = new Intent(intent);
+		serviceIntent.setClass(context, NetworkServicesDependentScheduler.class);
+		WakefulServiceHelper.startWakefulService(context, serviceIntent);
 	}
 
 	@Override
