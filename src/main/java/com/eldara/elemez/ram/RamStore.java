@@ -70,11 +70,11 @@ public class RamStore {
 		}
 		
 		Arrays.sort(buckets);
-		long from = buckets[buckets.length - 1].getUtc();
+		long latestUtc = buckets[buckets.length - 1].getUtc();
 		
 		SQLiteDatabase db = this.openHelper.getWritableDatabase();
 		try {
-			db.delete("ram", "utc <= " + from, null);
+			db.delete("ram", "utc <= " + latestUtc, null);
 		}
 		finally {
 			db.close();

@@ -53,10 +53,10 @@ public class TimeCheckService extends RegisteredDeviceWakefulService {
 		}
 	}
 
-	private void timeError(final long current) throws Exception {
+	private void timeError(final long diff) throws Exception {
 		final long lastSent = this.preferencesRepository.getLong(TimeCheckService.STOPPED_TIME);
 		if (this.clock.isDifferentDay(this.timeShift.getActualTime(), lastSent)) {
-			Logger.w(TimeCheckService.TAG, String.format("Time shift error, diff: %d", current));
+			Logger.w(TimeCheckService.TAG, String.format("Time shift error, diff: %d", diff));
 			this.timeDetails.update();
 			this.preferencesRepository.saveBoolean(Server.STATUS_STOPPED, true);
 			this.preferencesRepository.saveLong(TimeCheckService.STOPPED_TIME, this.timeDetails.getUtc());

@@ -35,8 +35,8 @@ public class TimeDetails implements Serializable {
  
 	public void update() {
 		final ContentResolver contentResolver = this.context.getContentResolver();
-		this.autotime = getSystemSettingsAsString(contentResolver, android.provider.Settings.System.AUTO_TIME);
-		this.autotimezone = getSystemSettingsAsString(contentResolver, android.provider.Settings.System.AUTO_TIME_ZONE);
+		this.autotime = getSystemSettingAsBoolean(contentResolver, android.provider.Settings.System.AUTO_TIME);
+		this.autotimezone = getSystemSettingAsBoolean(contentResolver, android.provider.Settings.System.AUTO_TIME_ZONE);
 		this.timezone = TimeZone.getDefault().getID();
 		try {
 			this.utc = this.timeShift.getActualTime();
@@ -44,9 +44,8 @@ public class TimeDetails implements Serializable {
 		} catch (final Exception e) { }
 	}
 	
-	private boolean getSystemSettingsAsString(final ContentResolver contentResolver, final String key) {
-		final Integer setting = android.provider.Settings.System.getInt(contentResolver, key, 0);
-		return setting == 1;
+	private boolean getSystemSettingAsBoolean(final ContentResolver contentResolver, final String key) {
+		return android.provider.Settings.System.getInt(contentResolver, key, 0) == 1;
 	}
 
 	public long getUtc() {

@@ -2,6 +2,7 @@ package com.eldara.elemez.time;
 
 import android.content.Context;
 import android.content.Intent;
+import android.text.format.DateUtils;
 
 import com.eldara.elemez.logger.Logger;
 import com.eldara.elemez.system.RegisteredDeviceWakefulService;
@@ -25,7 +26,7 @@ public class TimeSyncService extends RegisteredDeviceWakefulService {
 
 	@Override
 	protected void onProcessIntent(final Intent intent) throws Exception {
-		if (!this.timeShift.isAvailable() || this.timeShift.getAge() >= (60 * 60 * 1000)) {
+		if (!this.timeShift.isAvailable() || this.timeShift.getAge() >= DateUtils.HOUR_IN_MILLIS) {
 			final boolean isInitialSetup = !this.timeShift.isAvailable();
 			this.timeShift.update();
 			if (isInitialSetup) {

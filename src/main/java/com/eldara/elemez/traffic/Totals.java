@@ -121,20 +121,20 @@ public class Totals {
 	}
 
 	Traffic toTraffic(long time) {
-		long t = this.total.getGrandTotalSinceLastSent();
-		long m = this.mobile.getGrandTotalSinceLastSent();
-		long s = this.elemez.getGrandTotalSinceLastSent();
+		long totalBytes = this.total.getGrandTotalSinceLastSent();
+		long mobileBytes = this.mobile.getGrandTotalSinceLastSent();
+		long coreBytes = this.elemez.getGrandTotalSinceLastSent();
 	
-		// Mobile or core exceeding total triggers a stored reset and a zeroed report, e.g. t=100,
-		// m=150 gives Traffic(time, 0, 0, 0).
-		if ((m > t) || (s > t)) {
+		// Mobile or core exceeding total triggers a stored reset and a zeroed report, e.g. total 100,
+		// mobile 150 gives Traffic(time, 0, 0, 0).
+		if ((mobileBytes > totalBytes) || (coreBytes > totalBytes)) {
 			this.reset();
-			t = 0;
-			m = 0;
-			s = 0;
+			totalBytes = 0;
+			mobileBytes = 0;
+			coreBytes = 0;
 		}
 		
-		return new Traffic(time, t, m, s);
+		return new Traffic(time, totalBytes, mobileBytes, coreBytes);
 	}
 
 	/**

@@ -101,8 +101,7 @@ public class UsageStore {
         // Example: last=10:50:00 and now=11:20:00 (30 min). The first pass takes 10 min to the
         // hour, leaves 20 min and adds 600 s for hour 10. The second pass sees 60 min to the next
         // hour and goes 40 min past the end, so it adds 20 min = 1200 s for hour 11 and stops.
-        final long timeIntervalMilliSeconds = currentTime - lastRecorderTime;
-        long currentTimeIntervalMilliSeconds = timeIntervalMilliSeconds;
+        long currentTimeIntervalMilliSeconds = currentTime - lastRecorderTime;
         long addTimeToLastRecorded = lastRecorderTime;
 
         do {

@@ -33,7 +33,7 @@ public class WlanStatsSubmitService extends WakefulService {
 
 		this.wlanStore = new WlanStore(new Store(this));
 		this.clock = new Clock();
-		// 21600000 ms is six hours, the shortest gap this throttle allows between runs.
+		// 21600000 ms is six hours, cut by the throttle's 10% leeway to 5.4 hours between runs.
 		this.serviceThrottle = new ServiceThrottle(this, TAG, 21600000L);
 	}
 

@@ -146,13 +146,13 @@ public class WlanStore {
 		// Sorts the caller's array in place so that the last element holds the greatest hour.
 		Arrays.sort(buckets);
 
-		String from = buckets[buckets.length - 1].getHour();
+		String latestHour = buckets[buckets.length - 1].getHour();
 
 		SQLiteDatabase db = openHelper.getWritableDatabase();
 		try {
 			// Deletes every row up to that hour, including any older rows that were not in the
 			// array.
-			String selection = "hour <= \"" + from + "\"";
+			String selection = "hour <= \"" + latestHour + "\"";
 			db.delete("wlanHourly", selection, null);
 		} finally {
 			db.close();

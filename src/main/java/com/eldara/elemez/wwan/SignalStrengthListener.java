@@ -94,14 +94,11 @@ public class SignalStrengthListener extends PhoneStateListener {
         Logger.v(TAG, "getLteSignalStrength");
         try {
 
-            ReflectedMethod[] methods = reflectedMethods;
-
-            for (ReflectedMethod method : methods) {
+            for (ReflectedMethod method : reflectedMethods) {
                 // Uses the first method named getLteRsrp. If there is none, or the call fails, the
                 // result is SIGNAL_ERROR.
                 if (method.getName().equals("getLteRsrp")) {
-                    int lteSignalStrength = (Integer) method.invoke(signalStrength);
-                    return lteSignalStrength;
+                    return (Integer) method.invoke(signalStrength);
                 }
             }
         } catch (InvocationTargetException e) {

@@ -70,7 +70,7 @@ public class WwanRawService extends WakefulService {
         telephonyManager.listen(signalStrengthListener, PhoneStateListener.LISTEN_NONE);
         connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 
-        NetworkInfo activeNetwork = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo mobileNetwork = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         int networkType = telephonyManager.getNetworkType();
         String dataClass = telephonyUtils.mapToString(networkType);
         String generation = telephonyUtils.mapToGeneration(networkType);
@@ -99,9 +99,9 @@ public class WwanRawService extends WakefulService {
 
         // These flags come from the TYPE_MOBILE NetworkInfo, not from the currently active
         // network; without a mobile network each is false.
-        boolean radioEnabled = activeNetwork != null && activeNetwork.isAvailable();
-        boolean roaming = activeNetwork != null && activeNetwork.isRoaming();
-        boolean connected = activeNetwork != null && activeNetwork.isConnected();
+        boolean radioEnabled = mobileNetwork != null && mobileNetwork.isAvailable();
+        boolean roaming = mobileNetwork != null && mobileNetwork.isRoaming();
+        boolean connected = mobileNetwork != null && mobileNetwork.isConnected();
 
         wwanStore.addWwanRaw(
                 utc,
@@ -116,9 +116,9 @@ public class WwanRawService extends WakefulService {
                 connected);
     }
 
-    private boolean isEmptyOrWhiteSpace(String networkOperatorName) {
+    private boolean isEmptyOrWhiteSpace(String value) {
         // Treats null, "" and all-whitespace strings alike.
-        return TextUtils.isEmpty(networkOperatorName) || networkOperatorName.trim().isEmpty();
+        return TextUtils.isEmpty(value) || value.trim().isEmpty();
     }
 
 }

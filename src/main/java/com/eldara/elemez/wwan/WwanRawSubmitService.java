@@ -1,5 +1,6 @@
 package com.eldara.elemez.wwan;
 
+import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 
@@ -19,9 +20,9 @@ public class WwanRawSubmitService extends WakefulService {
     protected WwanStore wwanStore = new WwanStore(new Store(this));
     protected Clock clock = new Clock();
     /**
-     * One day: 1 * 24 * 60 * 60 * 1000 = 86,400,000 ms.
+     * One day: 86,400,000 ms.
      */
-    protected ServiceThrottle serviceThrottle = new ServiceThrottle(this, TAG, 1 * 24 * 60 * 60 * 1000);
+    protected ServiceThrottle serviceThrottle = new ServiceThrottle(this, TAG, AlarmManager.INTERVAL_DAY);
 
     public WwanRawSubmitService() {
         super(TAG);
@@ -65,9 +66,9 @@ public class WwanRawSubmitService extends WakefulService {
     private boolean bucketsOldEnoughToSend(List<WwanRaw> buckets) {
         if (buckets.isEmpty() == false) {
             // Sends when the first sample is at least one throttle interval old, for example utc =
-            // now - 90,000,000 against 86,400,000. It also sends when the first sample's timestamp
-            // is ahead of the clock and there are at least 3 samples, so such batches do not wait
-            // forever.
+            // now - 90,000,000 against 77,760,000 (a day less the throttle's 10% leeway). It also
+            // sends when the first sample's timestamp is ahead of the clock and there are at least 3
+            // samples, so such batches do not wait forever.
             return (buckets.get(0).getUtc() > clock.currentTimeMillis() && buckets.size() >= 3)
                     || clock.currentTimeMillis() - buckets.get(0).getUtc() >= serviceThrottle.getInterval();
         }
